@@ -1,0 +1,121 @@
+package io.dcloud.feature.ad;
+
+import android.app.Activity;
+import android.content.Context;
+
+import io.dcloud.feature.ad.api.ADsRequestResultListener;
+import io.dcloud.feature.ad.api.DrawAdResultListener;
+import io.dcloud.feature.gg.dcloud.ADBaseHandler;
+import io.dcloud.feature.nativeObj.NativeView;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Base for one ad provider. AD_TAG is the key used to pick that provider's id out of an adpid
+ * object, and the empty default matches no real key.
+ */
+public abstract class IADBaseModule {
+
+    protected String AD_TAG ="";
+
+    public static final String ADID_KEY_dcloud = "adid_dcloud";
+    public static final String ADID_KEY_ad = "adid_ad";
+
+    public String mappSecret;
+    public String mId;
+    public String mAppKey;
+
+    /**
+     * mAdpid is the provider-specific id and adpid is the DCloud id; FlowAdQueue passes them in
+     * that order.
+     */
+    public abstract void getADs(Activity activity, String mAdpid, String adpid, int width, String type, String marginTop, JSONObject urlCallback, ADsRequestResultListener listener);
+
+    /**
+     * Optional hook. This default does nothing, so a provider without content-page ads never calls
+     * the listener.
+     */
+    public void showContentPageAds(Context context, String adSource, String adpid, String id, JSONObject options, ContentPageListener listener) {
+    }
+
+    public interface ContentPageListener {
+        void success();
+
+        void fail(int code, String msg);
+    }
+
+    public abstract IADFlowView createADFlowView(AdFlowView adFlowView, String adSource, String adpid);
+
+    /**
+     * 返回对应广告渠道的广告数据
+     * @param adpids
+     * @return
+     */
+    public abstract IAdEntry findADs(JSONObject adpids);
+
+    public interface RewardResultListener {
+        void load();
+
+        void close(boolean isReward);
+
+        void verify(String info);
+
+        /**
+         * isFinal tells the caller whether to move on to the next provider (false) or stop and
+         * report (true).
+         */
+        void error(int code, String msg, boolean isFinal);
+
+        void click();
+
+    }
+
+    public abstract void cleanAdData(NativeView data);
+
+    public abstract float getTopHeight(Context context, Object object);
+
+    public abstract float getBottomHeight(Context context);
+
+    public abstract float getContentHeight(Context context, int length, Object object);
+
+    public abstract float getTotalHeight(Context context,Object object ,int length);
+
+    /**
+     * Default is a no-op; providers without a personalization switch ignore it.
+     */
+    public void setPersonalizedAd(boolean allow, Context context){
+    }
+
+    //获取插屏广告
+    public abstract IRewardModule getInterstitialAd(String sId,JSONObject adpid, Activity activity);
+    //获取全屏视频
+    public abstract IRewardModule getFullScreenVideoAd(String sId,JSONObject adpid,Activity activity);
+
+    //获取激励视频
+    public abstract IRewardModule getReward(String sId,JSONObject adpid,Activity activity);
+
+    /**
+     * Maps provider keys to ids taken from the given JSON; this is a raw Map with no declared
+     * types.
+     */
+    public abstract Map findAdpIdMap(JSONObject mJsonData);
+
+    //开屏广告数据
+    public abstract ADBaseHandler pullSplash();
+    /**
+     *获取draw广告
+     * @param width
+     * @param callbackId
+     * @param type
+     * @param height
+     * @param count
+     */
+    public abstract void getDrawAds(Context context,int width, String callbackId, String type, int height, int count,JSONObject urlCallback, DrawAdResultListener listener);
+
+    /**
+     * Frees whatever was loaded for these ids and this view.
+     */
+    public abstract void releaseAdData(JSONObject adpids,AdFlowView adFlowView);
+}

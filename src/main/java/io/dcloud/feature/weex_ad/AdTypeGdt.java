@@ -32,6 +32,7 @@ import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.common.util.JSUtil;
 import io.dcloud.feature.ad.IAdEntry;
+import io.dcloud.feature.ad.gdt.HeightUtil;
 import io.dcloud.feature.gg.AdSplashUtil;
 
 import java.util.ArrayList;
@@ -103,17 +104,17 @@ public class AdTypeGdt implements IAdType {
 
     @Override
     public float getTopHeight(Context context, Object adObject) {
-        return HeightGdtUtil.getTopHeight(context, adObject);
+        return HeightUtil.getTopHeight(context, adObject);
     }
 
     @Override
     public float getContentHeight(Context context, Object adObject, int oneScreenWidth) {
-        return HeightGdtUtil.getContentHeight(context, adObject, oneScreenWidth);
+        return HeightUtil.getContentHeight(context, adObject, oneScreenWidth);
     }
 
     @Override
     public float getBottomHeight(Context context) {
-        return HeightGdtUtil.getBottomHeight(context);
+        return HeightUtil.getBottomHeight(context);
     }
 
     @Override

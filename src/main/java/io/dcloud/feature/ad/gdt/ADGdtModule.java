@@ -539,7 +539,7 @@ public class ADGdtModule extends IADBaseModule {
 
     /**
      * An ad is found through its hashCode stored in "__id", and a missing id does nothing. The ad
-     * stays in the list while the given flow view still shows it. Only the first match is
+     * stays in the list while the given flow view still shows it; without a view it is dropped. Only the first match is
      * considered.
      */
     @Override
@@ -555,7 +555,7 @@ public class ADGdtModule extends IADBaseModule {
             rec = iterator.next();
             if (rec.hashCode() == adHashCode) {
                 Adobject = rec;
-                if (!Adobject.equals(adFlowView.getChildView().getADData())) {
+                if (adFlowView == null || !Adobject.equals(adFlowView.getChildView().getADData())) {
                     mAdList.remove(Adobject);
                 }
                 break;

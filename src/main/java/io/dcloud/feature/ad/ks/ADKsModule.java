@@ -323,7 +323,7 @@ public class ADKsModule extends IADBaseModule {
         }
         for (Object obj : mAdList) {
             if (obj.hashCode() == id) {
-                if (!obj.equals(adflowImpl.getChildView().getADData())) {
+                if (adflowImpl == null || !obj.equals(adflowImpl.getChildView().getADData())) {
                     mAdList.remove(obj);
                 }
                 break;

@@ -169,7 +169,7 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
 
     @Override
     public void onAdClosed() {
-        // isComplete is never set to true in this class, so close always reports false.
+        // close reports whether playback reached the end; skipping leaves isComplete false.
         mListener.close(isComplete);
     }
 
@@ -187,6 +187,7 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
 
     @Override
     public void onVideoPlayEnd() {
+        isComplete = true;
     }
 
     @Override

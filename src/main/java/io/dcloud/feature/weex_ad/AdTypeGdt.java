@@ -571,8 +571,9 @@ public class AdTypeGdt implements IAdType {
     }
 
     protected void destroy() {
-        // This assumes an express ad registered the receiver. For unified ads
-        // mRenderStatusReceiver stays null, so unregisterReceiver fails.
-        mContext.unregisterReceiver(mRenderStatusReceiver);
+        // Only an express ad registered the receiver; for unified ads it stays null.
+        if (mRenderStatusReceiver != null) {
+            mContext.unregisterReceiver(mRenderStatusReceiver);
+        }
     }
 }

@@ -622,7 +622,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 public void onSuccess(JSONObject adConfig) {
                                     JSONObject json = adConfig.optJSONObject(adpid);
                                     if (json == null || json.length() <= 0) {
-                                        JSUtil.execCallback(pWebViewImpl, callback, DOMException.toJSON(-5002,pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002))+adpid, JSUtil.ERROR, true, false);
+                                        JSUtil.execCallback(pWebViewImpl, callback, DOMException.toJSON(-5002,pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002)+adpid), JSUtil.ERROR, true, false);
                                         return;
                                     }
                                     String psp = json.optString("_psp_");

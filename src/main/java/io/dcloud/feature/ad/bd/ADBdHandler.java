@@ -62,6 +62,7 @@ public class ADBdHandler extends ADBaseHandler implements  SplashInteractionList
 		if (TextUtils.isEmpty(appid)) {
 			appid=ADHandler.get("appid");
 		}
+		mOriginalAppid = appid;
 		// The view is built and the ad shown into it only once. Later calls only refresh the pull
 		// time, callback and appid.
 		if(mSplashView == null){

@@ -270,9 +270,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 break;
             case "destroy":
                 String _id = pArgs[0];
-                // Removing the request before destroying it ensures that later load/show calls for
-                // this id no longer find it.
-                VideoAdRequest video = videoAdRequests.remove(_id);
+                // The request stays registered without its loaded ad, so a later show answers
+                // -5006 on its event callback.
+                VideoAdRequest video = videoAdRequests.get(_id);
                 if (video != null) {
                     video.destroy();
                 }

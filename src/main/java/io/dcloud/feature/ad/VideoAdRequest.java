@@ -51,13 +51,13 @@ public class VideoAdRequest {
     }
 
     /**
-     * Clears the error state but not modules, so calling this twice before request appends to the
-     * queue that is already there. Unknown names are skipped, and a false return means no provider
-     * matched.
+     * Clears the error state and the providers left from an earlier load, so each load walks the
+     * given order. Unknown names are skipped, and a false return means no provider matched.
      */
     public boolean setOrderList(List<String> qeue) {
         errorJson = new JSONArray();
         errorMsg = "";
+        modules.clear();
         for (String adBase : qeue) {
 
             IRewardModule module = videoAds.get(adBase);

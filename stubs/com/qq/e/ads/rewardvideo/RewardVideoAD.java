@@ -1,10 +1,12 @@
 // Stand-in for the GDT ad SDK's reward video ad: loadAD answers onADLoad + onVideoCached on the main
-// looper (or onError while AdError.failCode != 0); showAD plays it to the end; valid 30 min after load.
+// looper (or onError while AdError.failCode != 0); showAD plays it to the end; valid 30 min after load
+// (on the elapsedRealtime clock, as the SDK's expire timestamp).
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.qq.e.comm.util.AdError;
 
@@ -51,7 +53,7 @@ public class RewardVideoAD {
             }
             loaded = true;
             loadedAt = System.currentTimeMillis();
-            expireTimestamp = loadedAt + VALID_MS;
+            expireTimestamp = SystemClock.elapsedRealtime() + VALID_MS;
             if (listener != null) {
                 listener.onADLoad();
             }
@@ -69,7 +71,7 @@ public class RewardVideoAD {
 
     /** Loaded and not yet expired. */
     public boolean isValid() {
-        return loaded && System.currentTimeMillis() < expireTimestamp;
+        return loaded && SystemClock.elapsedRealtime() < expireTimestamp;
     }
 
     public void showAD() {

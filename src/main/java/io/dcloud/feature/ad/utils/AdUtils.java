@@ -10,11 +10,12 @@ import io.dcloud.common.adapter.util.SP;
 public class AdUtils {
 
     /**
-     * setPersonalizedAd stores its raw text in "AdConfig"/"PersonalizedAdEnable". Personalised ads
-     * stay on until "false" (any case) is stored.
+     * setPersonalizedAd stores its raw text in "AdConfig"/"PersonalizedAdEnable" and hands the
+     * providers Boolean.parseBoolean of it; the stored text is read the same way. Personalised ads
+     * are on while nothing is stored.
      */
     public static boolean isPersonalAdEnable(Context context) {
         String value = SP.getBundleData(context, "AdConfig", "PersonalizedAdEnable");
-        return !"false".equalsIgnoreCase(value);
+        return value == null || Boolean.parseBoolean(value);
     }
 }

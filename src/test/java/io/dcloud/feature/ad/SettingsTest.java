@@ -92,6 +92,7 @@ public class SettingsTest {
             assertEquals("g2,7,b2,s2", String.join(",", sdkKeys()));
 
             meta.putString("UNIAD_GDT_APPID", "g3");
+            meta.putInt("UNIAD_KS_APPID", 8);
             meta.putString("UNIAD_BD_APPID", "b3");
             meta.putString("UNIAD_SGM_APPID", "s3");
             initAll(context, gdt, ks, bd, sm);

@@ -45,8 +45,8 @@ public class KSADInitManager {
     }
 
     /**
-     * synchronized so that concurrent loads do not initialise the SDK in parallel. It runs again
-     * on every load; isInit is set but never read here.
+     * synchronized so that concurrent loads do not initialise the SDK in parallel. Once the SDK
+     * has started, later calls return at once.
      */
     public synchronized void init(final Context context) {
         if (Build.CPU_ABI.equalsIgnoreCase("x86")) {
@@ -63,6 +63,9 @@ public class KSADInitManager {
             }
             return;
         }
+        if (isInit.get()) {
+            return;
+        }
         AD_APP_KEY = AdSplashUtil.getAppKey("UNIAD_KS_APPID", "ks");
         // Without an app key the SDK is not initialised; getAppKey then returns that empty value.
         if (PdrUtil.isEmpty(AD_APP_KEY)) {
@@ -70,8 +73,6 @@ public class KSADInitManager {
         }
 
         boolean success = KsAdSDK.init(context, getConfig(context));
-        // The personal-recommendation flag is applied after each init, so a changed setting takes
-        // effect on the next load.
         setPersonalAd(AdUtils.isPersonalAdEnable(context));
         isInit.set(success);
     }

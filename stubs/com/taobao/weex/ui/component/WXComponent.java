@@ -1,5 +1,6 @@
 // Stand-in for the Weex engine's component base class: owns its host view (made by
-// initComponentHostView), its events, its layout size and its destroyed state.
+// initComponentHostView, then handed to onHostViewInitialized), its events, its layout size and its
+// destroyed state.
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
@@ -41,7 +42,12 @@ public abstract class WXComponent<T extends View> {
     public final void createView() {
         if (mHost == null) {
             mHost = initComponentHostView(getContext());
+            onHostViewInitialized(mHost);
         }
+    }
+
+    /** Called by createView once the host view is kept, so getHostView() answers it. */
+    protected void onHostViewInitialized(T host) {
     }
 
     public T getHostView() {

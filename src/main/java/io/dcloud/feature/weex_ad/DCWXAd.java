@@ -66,11 +66,15 @@ public class DCWXAd extends WXComponent<AdView> {
     @Override
     protected AdView initComponentHostView(Context context) {
         AdView adView = new AdView(context);
+        return adView;
+    }
+
+    @Override
+    protected void onHostViewInitialized(AdView host) {
         // Replays a "data" prop that arrived before the view was created and was stored in adData.
         if (!TextUtils.isEmpty(adData)) {
             adData(adData);
         }
-        return adView;
     }
 
     /**
@@ -80,7 +84,7 @@ public class DCWXAd extends WXComponent<AdView> {
      */
     @WXComponentProp(name = "data")
     public void adData(String data) {
-        // Without a host view the data is only stored. initComponentHostView binds it later, so
+        // Without a host view the data is only stored. onHostViewInitialized binds it later, so
         // only the last value set before creation is used.
         if (getHostView() == null) {
             adData = data;

@@ -619,6 +619,11 @@ public class ADGdtModule extends IADBaseModule {
      public void cleanAdData(NativeView nativeView) {
         int i = 0;
         AdFlowView adFlowView = (AdFlowView) nativeView;
+        // Every provider is asked to clean every flow view: one never bound, or holding another
+        // provider's ad (a ks view answers no ad data), has nothing of gdt to clean.
+        if (adFlowView.getChildView() == null || adFlowView.getChildView().getADData() == null) {
+            return;
+        }
         Object adobject = adFlowView.getChildView().getADData();
         for (i=0;i<mAdList.size();i++) {
             if (adobject == mAdList.get(i)) {

@@ -4,6 +4,7 @@ import io.dcloud.feature.ad.IAdEntry;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,7 +102,7 @@ public class SemiNativeAdEntry implements IAdEntry {
     public JSONObject getJSONObject(){
         JSONObject jBean = new JSONObject();
         try {
-            jBean.put("imgs",imgs);
+            jBean.put("imgs",imgs == null ? null : new JSONArray(imgs));
             jBean.put("img",img);
             jBean.put("buttonText",buttonText);
             jBean.put("imgWidth",imgWidth);

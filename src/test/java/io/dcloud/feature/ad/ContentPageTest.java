@@ -114,8 +114,11 @@ public class ContentPageTest {
         host.run("[\"execute\",\"showContentPage\",{\"adpid\":\"1\"},\"nks\"]");
         assertError("nks", "-5004");
 
-        // no KS app key in the app
+        // no KS app key in the app, and the KS SDK not started yet
         AdFlowFeatureImpl.getmAdFlowMgrMapMs().clear();
+        java.lang.reflect.Field ks = KSADInitManager.class.getDeclaredField("instance");
+        ks.setAccessible(true);
+        ks.set(null, null);
         Bundle meta = shadowOf(host.activity.getPackageManager())
                 .getInternalMutablePackageInfo(host.activity.getPackageName()).applicationInfo.metaData;
         Object key = meta.get("UNIAD_KS_APPID");

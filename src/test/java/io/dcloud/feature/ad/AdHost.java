@@ -32,6 +32,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,8 @@ import org.robolectric.Robolectric;
  */
 public class AdHost {
     public static final String APPID = "__UNI__A1";
+    /** ${cb.N}: ad N of the last {ads:[...]} that callback cb answered, as JSON. */
+    private static final Pattern AD_REF = Pattern.compile("\\$\\{([^.}]+)\\.(\\d+)\\}");
 
     public final WebAppActivity activity;
     public final HostWebview webview;
@@ -72,6 +76,7 @@ public class AdHost {
         if (line.trim().isEmpty() || line.trim().startsWith("#")) {
             return null;
         }
+        line = expand(line);
         System.out.println("> " + line);
         JSONArray cmd = new JSONArray(line);
         String what = cmd.getString(0);
@@ -159,6 +164,22 @@ public class AdHost {
         WXComponent c = WXSDKEngine.createComponent(cmd.optString(1), weex, cmd.optString(2), props, events);
         components.put(cmd.optString(2), c);
         activity.addContentView(c.getHostView(), new ViewGroup.LayoutParams(-1, -2));
+    }
+
+    private String expand(String line) throws Exception {
+        Matcher m = AD_REF.matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String ad = "null";
+            for (String cb : webview.callbacks) {
+                if (cb.startsWith("callback " + m.group(1) + " OK")) {
+                    ad = new JSONObject(cb.substring(cb.indexOf('{'))).getJSONArray("ads")
+                            .getJSONObject(Integer.parseInt(m.group(2))).toString();
+                }
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(ad));
+        }
+        return m.appendTail(out).toString();
     }
 
     /** Lets background tasks finish and the main looper run ms forward, in 50 ms steps. */

@@ -61,6 +61,7 @@ public class KsFeedAd {
             titleRow.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             TextView dislike = new TextView(context);
             dislike.setText("×");
+            dislike.setContentDescription("dislike");
             dislike.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -166,6 +166,7 @@ public class NativeExpressADView extends FrameLayout {
 
         TextView close = text(context, "×", 18, Color.DKGRAY);
         close.setPadding(pad, 0, pad, 0);
+        close.setContentDescription("dislike");
         close.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onADClosed(this);

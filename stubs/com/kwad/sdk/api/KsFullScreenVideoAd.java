@@ -33,27 +33,7 @@ public class KsFullScreenVideoAd {
         }
         String text = "KS full-screen video " + posId + " #" + (index + 1)
                 + (config != null && !config.videoSoundEnable ? " (muted)" : "");
-        new KsPlayPage(activity, text, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                l.onAdClicked();
-            }
-        }).play(new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoPlayStart();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoPlayEnd();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                l.onPageDismiss();
-            }
-        });
+        new KsPlayPage(activity, text, v -> l.onAdClicked()).play(l::onVideoPlayStart, l::onVideoPlayEnd, l::onPageDismiss);
     }
 
     public interface FullScreenVideoAdInteractionListener {

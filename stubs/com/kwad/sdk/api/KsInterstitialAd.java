@@ -26,32 +26,9 @@ public class KsInterstitialAd {
         }
         String text = "KS interstitial " + posId + " #" + (index + 1)
                 + (config != null && !config.videoSoundEnable ? " (muted)" : "");
-        new KsPlayPage(activity, text, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                l.onAdClicked();
-            }
-        }).play(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdShow();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoPlayStart();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoPlayEnd();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                l.onAdClosed();
-                l.onPageDismiss();
-            }
+        new KsPlayPage(activity, text, v -> l.onAdClicked()).play(l::onAdShow, l::onVideoPlayStart, l::onVideoPlayEnd, () -> {
+            l.onAdClosed();
+            l.onPageDismiss();
         });
     }
 

@@ -14,133 +14,37 @@ public class KsLoadManager {
     }
 
     public void loadConfigFeedAd(KsScene scene, final FeedAdListener listener) {
-        final long posId = scene.getPosId();
-        final int count = count(scene);
-        final int failCode = KsAdSDK.failCode;
-        final String failMessage = KsAdSDK.failMessage;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (failCode != 0) {
-                    listener.onError(failCode, failMessage);
-                    return;
-                }
-                List<KsFeedAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new KsFeedAd(posId, i));
-                }
-                listener.onFeedAdLoad(ads);
-            }
-        });
+        load(scene, listener, KsFeedAd::new, (ads, count) -> listener.onFeedAdLoad(ads));
     }
 
     public void loadNativeAd(KsScene scene, final NativeAdListener listener) {
-        final long posId = scene.getPosId();
-        final int count = count(scene);
-        final int failCode = KsAdSDK.failCode;
-        final String failMessage = KsAdSDK.failMessage;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (failCode != 0) {
-                    listener.onError(failCode, failMessage);
-                    return;
-                }
-                List<KsNativeAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new KsNativeAd(posId, i));
-                }
-                listener.onNativeAdLoad(ads);
-            }
-        });
+        load(scene, listener, KsNativeAd::new, (ads, count) -> listener.onNativeAdLoad(ads));
     }
 
     public void loadDrawAd(KsScene scene, final DrawAdListener listener) {
-        final long posId = scene.getPosId();
-        final int count = count(scene);
-        final int failCode = KsAdSDK.failCode;
-        final String failMessage = KsAdSDK.failMessage;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (failCode != 0) {
-                    listener.onError(failCode, failMessage);
-                    return;
-                }
-                List<KsDrawAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new KsDrawAd(posId, i));
-                }
-                listener.onDrawAdLoad(ads);
-            }
-        });
+        load(scene, listener, KsDrawAd::new, (ads, count) -> listener.onDrawAdLoad(ads));
     }
 
     public void loadRewardVideoAd(KsScene scene, final RewardVideoAdListener listener) {
-        final long posId = scene.getPosId();
-        final int count = count(scene);
-        final int failCode = KsAdSDK.failCode;
-        final String failMessage = KsAdSDK.failMessage;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (failCode != 0) {
-                    listener.onError(failCode, failMessage);
-                    return;
-                }
-                List<KsRewardVideoAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new KsRewardVideoAd(posId, i));
-                }
-                listener.onRequestResult(count);
-                listener.onRewardVideoResult(ads);
-                listener.onRewardVideoAdLoad(ads);
-            }
+        load(scene, listener, KsRewardVideoAd::new, (ads, count) -> {
+            listener.onRequestResult(count);
+            listener.onRewardVideoResult(ads);
+            listener.onRewardVideoAdLoad(ads);
         });
     }
 
     public void loadFullScreenVideoAd(KsScene scene, final FullScreenVideoAdListener listener) {
-        final long posId = scene.getPosId();
-        final int count = count(scene);
-        final int failCode = KsAdSDK.failCode;
-        final String failMessage = KsAdSDK.failMessage;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (failCode != 0) {
-                    listener.onError(failCode, failMessage);
-                    return;
-                }
-                List<KsFullScreenVideoAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new KsFullScreenVideoAd(posId, i));
-                }
-                listener.onRequestResult(count);
-                listener.onFullScreenVideoResult(ads);
-                listener.onFullScreenVideoAdLoad(ads);
-            }
+        load(scene, listener, KsFullScreenVideoAd::new, (ads, count) -> {
+            listener.onRequestResult(count);
+            listener.onFullScreenVideoResult(ads);
+            listener.onFullScreenVideoAdLoad(ads);
         });
     }
 
     public void loadInterstitialAd(KsScene scene, final InterstitialAdListener listener) {
-        final long posId = scene.getPosId();
-        final int count = count(scene);
-        final int failCode = KsAdSDK.failCode;
-        final String failMessage = KsAdSDK.failMessage;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (failCode != 0) {
-                    listener.onError(failCode, failMessage);
-                    return;
-                }
-                List<KsInterstitialAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new KsInterstitialAd(posId, i));
-                }
-                listener.onRequestResult(count);
-                listener.onInterstitialAdLoad(ads);
-            }
+        load(scene, listener, KsInterstitialAd::new, (ads, count) -> {
+            listener.onRequestResult(count);
+            listener.onInterstitialAdLoad(ads);
         });
     }
 
@@ -169,35 +73,55 @@ public class KsLoadManager {
         return new KsContentPage.Page(scene.getPosId(), KsAdSDK.failCode, KsAdSDK.failMessage);
     }
 
-    private static int count(KsScene scene) {
-        return scene.getAdNum() > 0 ? scene.getAdNum() : 1;
+    private interface AdMaker<T> {
+        T make(long posId, int index);
+    }
+
+    private interface Loaded<T> {
+        void answer(List<T> ads, int count);
+    }
+
+    /** Answers on the main looper with the ads asked for (1 if none), or the failure switch's error. */
+    private static <T> void load(KsScene scene, final ErrorListener listener, final AdMaker<T> maker, final Loaded<T> loaded) {
+        final long posId = scene.getPosId();
+        final int count = scene.getAdNum() > 0 ? scene.getAdNum() : 1;
+        final int failCode = KsAdSDK.failCode;
+        final String failMessage = KsAdSDK.failMessage;
+        post(() -> {
+            if (failCode != 0) {
+                listener.onError(failCode, failMessage);
+                return;
+            }
+            List<T> ads = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                ads.add(maker.make(posId, i));
+            }
+            loaded.answer(ads, count);
+        });
     }
 
     private static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }
 
-    public interface FeedAdListener {
+    /** What every load listener is told when the load fails. */
+    public interface ErrorListener {
         void onError(int code, String msg);
+    }
 
+    public interface FeedAdListener extends ErrorListener {
         void onFeedAdLoad(List<KsFeedAd> ads);
     }
 
-    public interface NativeAdListener {
-        void onError(int code, String msg);
-
+    public interface NativeAdListener extends ErrorListener {
         void onNativeAdLoad(List<KsNativeAd> ads);
     }
 
-    public interface DrawAdListener {
-        void onError(int code, String msg);
-
+    public interface DrawAdListener extends ErrorListener {
         void onDrawAdLoad(List<KsDrawAd> ads);
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String msg);
-
+    public interface RewardVideoAdListener extends ErrorListener {
         void onRequestResult(int adNumber);
 
         void onRewardVideoResult(List<KsRewardVideoAd> ads);
@@ -205,9 +129,7 @@ public class KsLoadManager {
         void onRewardVideoAdLoad(List<KsRewardVideoAd> ads);
     }
 
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String msg);
-
+    public interface FullScreenVideoAdListener extends ErrorListener {
         void onRequestResult(int adNumber);
 
         void onFullScreenVideoResult(List<KsFullScreenVideoAd> ads);
@@ -215,17 +137,13 @@ public class KsLoadManager {
         void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> ads);
     }
 
-    public interface InterstitialAdListener {
-        void onError(int code, String msg);
-
+    public interface InterstitialAdListener extends ErrorListener {
         void onRequestResult(int adNumber);
 
         void onInterstitialAdLoad(List<KsInterstitialAd> ads);
     }
 
-    public interface SplashScreenAdListener {
-        void onError(int code, String msg);
-
+    public interface SplashScreenAdListener extends ErrorListener {
         void onRequestResult(int adNumber);
 
         void onSplashScreenAdLoad(KsSplashScreenAd ad);

@@ -19,14 +19,8 @@ import io.dcloud.common.core.FeatureMgr;
 import io.dcloud.feature.ad.ks.ContentPageAdsActivity;
 import io.dcloud.feature.ad.ks.KSADInitManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,31 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** showContentPage and the ad-content-page component: the KS content page and their error codes. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentPageTest {
+public class ContentPageTest extends HostCase {
     private static final String CONFIG = "{\"ret\":0,\"data\":{\"adid\":\"D1\",\"uniad\":{\"adpids\":{"
             + "\"1\":{\"_psp_\":\"gdt,ks\",\"gdt\":\"g1\",\"ks\":\"2001\"},\"2\":{\"_psp_\":\"gdt\",\"gdt\":\"g2\"},"
             + "\"3\":{\"_psp_\":\"ks\"},\"4\":{\"ks\":\"2004\"},\"5\":{\"_psp_\":\"ks\",\"ks\":\"abc\"}}}}}";
 
-    private final PrintStream out = System.out;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private AdHost host;
-    private String configUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        Path config = Files.createTempFile("uniad", ".json");
-        Files.write(config, CONFIG.getBytes());
-        configUrl = config.toUri().toString();
-        System.setProperty("uniad.config.url", configUrl);
-        host = new AdHost();
-        System.setOut(new PrintStream(printed, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(out);
-        KsAdSDK.failCode = 0;
-        KsAdSDK.failMessage = null;
+    @Override
+    protected String config() {
+        return CONFIG;
     }
 
     @Test

@@ -17,51 +17,26 @@ import com.qq.e.comm.util.AdError;
 import io.dcloud.feature.ad.draw.AdDrawView;
 import io.dcloud.feature.ad.gdt.SemiNativeAdEntry;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** getAds with _t_ draw_flow, getDrawAd, and the u-ad-draw component with its renderers. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawAdTest {
+public class DrawAdTest extends HostCase {
     private static final String CONFIG = "{\"ret\":0,\"data\":{\"appid\":\"__UNI__A1\",\"adid\":\"D1\",\"uniad\":{\"adpids\":{"
             + "\"1\":{\"_psp_\":\"gdt,ks\",\"gdt\":\"g1\",\"ks\":\"4001\",\"_sr_\":\"1\",\"_type_\":\"draw\"},"
             + "\"2\":{\"_psp_\":\"ks,gdt\",\"ks\":\"4002\",\"gdt\":\"g2\"},\"3\":{\"_psp_\":\"\"},\"4\":{\"_psp_\":\"csj,360\"},"
             + "\"5\":{\"_psp_\":\"ks,gdt\",\"ks\":\"x\",\"gdt\":\"g5\",\"_sr_\":\"1\"},\"6\":{\"_psp_\":\"gdt,ks\",\"ks\":\"y\",\"_sr_\":\"1\"}}}}}";
 
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private AdHost host;
-    private String config;
-
-    @Before
-    public void setUp() throws Exception {
-        Path file = Files.createTempFile("uniad", ".json");
-        Files.write(file, CONFIG.getBytes());
-        config = file.toUri().toString();
-        System.setProperty("uniad.config.url", config);
-        host = new AdHost();
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-        System.out.print(out);
-        AdError.failCode = 0;
-        AdError.failMessage = null;
-        KsAdSDK.failCode = 0;
+    @Override
+    protected String config() {
+        return CONFIG;
     }
 
     @Test
@@ -117,9 +92,9 @@ public class DrawAdTest {
 
     @Test
     public void drawChainCollectsErrorsAndReportsThem() throws Exception {
-        System.setProperty("uniad.config.url", config + ".missing");
+        System.setProperty("uniad.config.url", configUrl + ".missing");
         assertTrue(error("1").startsWith("{\"code\":-5007,"));
-        System.setProperty("uniad.config.url", config);
+        System.setProperty("uniad.config.url", configUrl);
         assertTrue(error("9").matches("\\{\"code\":-5002,\"message\":\".*9\"}"));
         assertTrue(error("3").startsWith("{\"code\":-5003,"));
         assertTrue(error("4").startsWith("{\"code\":-5004,"));
@@ -128,16 +103,16 @@ public class DrawAdTest {
         AdError.failMessage = "no fill";
         KsAdSDK.failCode = 40003;
         assertTrue(error("1").matches("\\{\"code\":-5005,\"message\":\".* gdt:6000\\(no fill\\),ks:40003,\"}"));
-        assertTrue(out.toString().contains("report commitRatio __UNI__A1 D1 60 1 {ord=1, type=draw, adpid=1, rsp=[{\"mediaId\":\"gdt1110000001\","
+        assertTrue(printed.toString().contains("report commitRatio __UNI__A1 D1 60 1 {ord=1, type=draw, adpid=1, rsp=[{\"mediaId\":\"gdt1110000001\","
                 + "\"slotId\":\"g1\",\"provider\":\"gdt\",\"ret\":0,\"errMsg\":{\"code\":6000,\"msg\":\"no fill\"},\"tid\":\"103\""));
-        assertTrue(out.toString().contains("\"slotId\":\"4001\",\"provider\":\"ks\",\"ret\":0,\"errMsg\":{\"code\":40003"));
+        assertTrue(printed.toString().contains("\"slotId\":\"4001\",\"provider\":\"ks\",\"ret\":0,\"errMsg\":{\"code\":40003"));
         AdError.failCode = 0;
         KsAdSDK.failCode = 0;
 
         assertTrue(error("6").endsWith("ad. \"}")); // both answered -9999: no message, no report
-        assertFalse(out.toString().contains("adpid=6"));
+        assertFalse(printed.toString().contains("adpid=6"));
         assertEquals(1, load("5", 4).length());
-        String report = out.toString().split("report commitRatio __UNI__A1 D1 60 5 ")[1].split("\n")[0];
+        String report = printed.toString().split("report commitRatio __UNI__A1 D1 60 5 ")[1].split("\n")[0];
         assertTrue(report, report.contains("\"provider\":\"gdt\",\"ret\":1,") && !report.contains("\"ks\""));
     }
 
@@ -180,7 +155,7 @@ public class DrawAdTest {
 
     private List<String> events(String ref) {
         List<String> events = new ArrayList<>();
-        for (String line : out.toString().split("\n")) {
+        for (String line : printed.toString().split("\n")) {
             if (line.startsWith("event " + ref + " ")) {
                 events.add(line.split(" ")[2]);
             }

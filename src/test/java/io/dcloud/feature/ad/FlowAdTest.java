@@ -18,26 +18,20 @@ import io.dcloud.feature.ad.gdt.ADGdtModule;
 import io.dcloud.feature.ad.gdt.SemiNativeAdEntry;
 import io.dcloud.feature.ad.ks.ADKsModule;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Flow ads: getAds, the ad views and their listeners, measureAdHeight, releaseAdData, teardown. */
 @RunWith(RobolectricTestRunner.class)
-public class FlowAdTest {
+public class FlowAdTest extends HostCase {
     private static final String CONFIG = "{'data':{'appid':'A1','adid':'D1','uniad':{'adpids':{"
             + "'1':{'_psp_':'gdt,ks','gdt':'g1','ks':'2001','_type_':'custom','_sr_':'1'},"
             + "'2':{'_psp_':'gdt,ks','gdt':'g2','ks':'2002','_type_':'template'},"
@@ -45,28 +39,9 @@ public class FlowAdTest {
             + "'4':{'_psp_':'gdt,ks','gdt':'','ks':'2004'},'5':{'_psp_':'ks,gdt','gdt':'g5','ks':'x'},"
             + "'6':{'gdt':'g6'},'7':{'_psp_':'csj','csj':'c7'}}}}}";
 
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private AdHost host;
-    private String configUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        File config = File.createTempFile("uniad", ".json");
-        config.deleteOnExit();
-        Files.write(config.toPath(), CONFIG.replace('\'', '"').getBytes());
-        configUrl = config.toURI().toString();
-        System.setProperty("uniad.config.url", configUrl);
-        System.setOut(new PrintStream(printed, true));
-        host = new AdHost();
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-        System.clearProperty("uniad.config.url");
-        AdError.failCode = 0;
-        KsAdSDK.failCode = 0;
+    @Override
+    protected String config() {
+        return CONFIG;
     }
 
     private JSONObject answer(String id) throws Exception {

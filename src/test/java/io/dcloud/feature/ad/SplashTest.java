@@ -24,59 +24,35 @@ import io.dcloud.feature.gg.dcloud.ADBaseHandler;
 import io.dcloud.feature.gg.dcloud.ADHandler;
 import io.dcloud.feature.gg.dcloud.mgr.SplashAdManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends HostCase {
     /** The cached configuration: "frsplash" (an "sp" provider, dcloud, gdt without a slot, ks) and "splash". */
     private static final String UNIAD = "{\"adpids\":{\"1\":{}},"
             + "\"splash\":{\"_psp_\":\"gdt\",\"_adpid_\":\"1000\",\"gdt\":\"gs1000\"},"
             + "\"frsplash\":{\"_psp_\":\"xx,dcloud,gdt,ks\",\"_adpid_\":\"1100\",\"gdt\":\"\",\"ks\":\"3100\"},"
             + "\"sp\":{\"xx\":{\"splash\":{}}}}";
 
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private AdHost host;
-
-    @Before
-    public void setUp() {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        host = new AdHost();
-    }
-
-    @After
-    public void tearDown() {
-        AdError.failCode = 0;
-        KsAdSDK.failCode = 0;
-        SplashAd.failCode = 0;
-        System.setOut(stdout);
-        System.out.print(out);
-    }
-
     /** The printed lines starting with one of the prefixes since the last call. */
     private List<String> printed(String... prefixes) {
         List<String> lines = new ArrayList<>();
-        for (String line : out.toString().split("\n")) {
+        for (String line : printed.toString().split("\n")) {
             if (line.startsWith(prefixes[0]) || line.startsWith(prefixes[prefixes.length - 1])) {
                 lines.add(line.trim());
             }
         }
-        stdout.print(out);
-        out.reset();
+        stdout.print(printed);
+        printed.reset();
         return lines;
     }
 

@@ -11,10 +11,6 @@ import android.view.ViewGroup;
 import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.util.AdError;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,15 +20,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** RewardedVideoAd + load / show / getProvider / destroy for the three kinds of video ad. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdTest {
+public class VideoAdTest extends HostCase {
     private static final String CONFIG = "{'ret':0,'data':{'appid':'__UNI__A1','adid':'D1','uniad':{'adpids':{"
             + "'1':{'_psp_':'gdt,ks','gdt':'g1','ks':'21','_sr_':'1'},"
             + "'2':{'_psp_':'ks,gdt','gdt':'g2','ks':'22','_sr_':'1'},"
@@ -41,26 +35,9 @@ public class VideoAdTest {
     private static final String ENDED = "{'evt':'close','args':{'isEnded':true}}";
     private static final String NOT_READY = "No ad is ready; load an ad successfully before showing it";
 
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private final PrintStream stdout = System.out;
-    private AdHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        File config = File.createTempFile("uniad", ".json");
-        Files.write(config.toPath(), CONFIG.getBytes());
-        System.setProperty("uniad.config.url", "file:" + config);
-        System.setOut(new PrintStream(out, true));
-        host = new AdHost();
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-        AdError.failCode = 0;
-        AdError.failMessage = null;
-        KsAdSDK.failCode = 0;
-        KsAdSDK.failMessage = null;
+    @Override
+    protected String config() {
+        return CONFIG;
     }
 
     @Test
@@ -258,7 +235,7 @@ public class VideoAdTest {
 
     private List<String> reports(String method) {
         List<String> lines = new ArrayList<>();
-        for (String line : out.toString().split("\n")) {
+        for (String line : printed.toString().split("\n")) {
             if (line.startsWith("report " + method + " ")) {
                 lines.add(line);
             }

@@ -35,14 +35,8 @@ import io.dcloud.feature.weex_ad.DCWXAd;
 import io.dcloud.feature.weex_ad.Height360Util;
 import io.dcloud.feature.weex_ad.HeightCsjUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,28 +45,14 @@ import org.robolectric.Shadows;
 
 /** The u-ad component (DCWXAd), AdView and its renderers; the height rules. The screen is 320 px at density 1. */
 @RunWith(RobolectricTestRunner.class)
-public class WeexAdTest {
+public class WeexAdTest extends HostCase {
     private static final String CONFIG = "{\"ret\":0,\"data\":{\"appid\":\"__UNI__A1\",\"adid\":\"D1\",\"uniad\":{\"adpids\":{"
             + "\"1\":{\"_psp_\":\"gdt\",\"gdt\":\"g1\",\"_type_\":\"custom\"},\"2\":{\"_psp_\":\"gdt\",\"gdt\":\"g2\",\"_type_\":\"template\"},"
             + "\"3\":{\"_psp_\":\"ks\",\"ks\":\"2003\"}}}}}";
 
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private AdHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        Path config = Files.createTempFile("uniad", ".json");
-        Files.write(config, CONFIG.getBytes());
-        System.setProperty("uniad.config.url", config.toUri().toString());
-        host = new AdHost();
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-        System.out.print(out);
+    @Override
+    protected String config() {
+        return CONFIG;
     }
 
     @Test
@@ -88,7 +68,7 @@ public class WeexAdTest {
         assertEquals("GDT g1 #2", ((TextView) host.find(c, "tv_listitem_ad_title")).getText().toString());
         assertEquals(180, host.find(c, "iv_listitem_image").getLayoutParams().height);
         host.find(c, "gdt_rootWrapper").performClick();
-        assertTrue(out.toString().contains("event c adclicked {}"));
+        assertTrue(printed.toString().contains("event c adclicked {}"));
 
         for (String ref : new String[]{"t", "k"}) {
             Float height = WXBridgeManager.getInstance().getStyleHeight(host.weex.getInstanceId(), ref);
@@ -97,12 +77,12 @@ public class WeexAdTest {
             assertEquals(ref, height, host.components.get(ref).getLayoutHeight(), 0);
             withText(view(ref), "×").performClick();
             host.waitFor(50);
-            assertTrue(ref, out.toString().contains("style " + ref + " height=0.0\nevent " + ref + " dislike {\"detail\":{\"value\":\"\"}}"));
+            assertTrue(ref, printed.toString().contains("style " + ref + " height=0.0\nevent " + ref + " dislike {\"detail\":{\"value\":\"\"}}"));
         }
         assertNotNull(withText(view("t"), "GDT g2 #1"));
         assertTrue(view("k").mIAdType instanceof AdTypeKs);
         clickable(view("k")).performClick();
-        assertTrue(out.toString().contains("event k adclicked {}"));
+        assertTrue(printed.toString().contains("event k adclicked {}"));
 
         assertEquals(1, renderReceivers());
         host.run("[\"call\",\"t\",\"destroy\"]");
@@ -141,8 +121,8 @@ public class WeexAdTest {
         clickable(view("h")).performClick();
         withText(view("b"), "×").performClick();
         host.waitFor(50);
-        assertTrue(out.toString().contains("event h adclicked {}"));
-        assertTrue(out.toString().contains("style b height=0.0\nevent b dislike {\"detail\":{\"value\":\"\"}}"));
+        assertTrue(printed.toString().contains("event h adclicked {}"));
+        assertTrue(printed.toString().contains("style b height=0.0\nevent b dislike {\"detail\":{\"value\":\"\"}}"));
     }
 
     @Test

@@ -19,8 +19,4 @@ public class WindAdOptions {
     public String getAppKey() {
         return appKey;
     }
-
-    public boolean isUsePlatformMode() {
-        return usePlatformMode;
-    }
 }

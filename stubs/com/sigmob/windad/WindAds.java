@@ -42,10 +42,6 @@ public class WindAds {
         return personalizedAdvertisingOn;
     }
 
-    public synchronized boolean isStarted() {
-        return started;
-    }
-
     public synchronized String getAppId() {
         return appId;
     }

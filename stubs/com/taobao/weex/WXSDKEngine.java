@@ -116,67 +116,15 @@ public class WXSDKEngine {
         }
     }
 
+    /** Attribute values are Strings (JSON values as their text) or booleans, as the components take them. */
     private static Object convert(Object value, Class<?> type) {
-        if (type == String.class) {
-            if (value == null || value instanceof String) {
-                return value;
-            }
-            if (value instanceof org.json.JSONObject || value instanceof org.json.JSONArray) {
-                return value.toString();
-            }
-            if (value instanceof Map || value instanceof Collection || value.getClass().isArray()) {
-                return JSON.toJSONString(value);
-            }
-            return String.valueOf(value);
+        if (type == boolean.class) {
+            return value instanceof Boolean ? value : "true".equalsIgnoreCase(String.valueOf(value));
         }
-        if (type == boolean.class || type == Boolean.class) {
-            if (value == null) {
-                return type == boolean.class ? Boolean.FALSE : null;
-            }
-            if (value instanceof Boolean) {
-                return value;
-            }
-            if (value instanceof Number) {
-                return ((Number) value).doubleValue() != 0;
-            }
-            return "true".equalsIgnoreCase(String.valueOf(value).trim());
+        if (value == null || value instanceof String) {
+            return value;
         }
-        if (type == int.class || type == Integer.class) {
-            Double d = toNumber(value);
-            return d == null ? (type == int.class ? Integer.valueOf(0) : null) : Integer.valueOf(d.intValue());
-        }
-        if (type == long.class || type == Long.class) {
-            Double d = toNumber(value);
-            return d == null ? (type == long.class ? Long.valueOf(0) : null) : Long.valueOf(d.longValue());
-        }
-        if (type == float.class || type == Float.class) {
-            Double d = toNumber(value);
-            return d == null ? (type == float.class ? Float.valueOf(0) : null) : Float.valueOf(d.floatValue());
-        }
-        if (type == double.class || type == Double.class) {
-            Double d = toNumber(value);
-            return d == null && type == double.class ? Double.valueOf(0) : d;
-        }
-        return value;
-    }
-
-    /** A number, or numeric text such as "12", "12.5" or "12px"; null when there is none. */
-    private static Double toNumber(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        if (value == null) {
-            return null;
-        }
-        String text = String.valueOf(value).trim();
-        if (text.endsWith("px")) {
-            text = text.substring(0, text.length() - 2).trim();
-        }
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return value instanceof Map || value instanceof Collection ? JSON.toJSONString(value) : value.toString();
     }
 
     private static RuntimeException rethrow(Throwable cause) {

@@ -48,10 +48,6 @@ public class FeatureMgr extends AbsMgr {
         }
     }
 
-    public IFeature getFeature(String name) {
-        return mFeatures.get(name);
-    }
-
     @Override
     public Object processEvent(IMgr.MgrType mgrType, int event, Object args) {
         if (mgrType != IMgr.MgrType.FeatureMgr) {

@@ -29,11 +29,6 @@ public class WeexInstanceMgr {
         mComponents.put(name, componentClass);
     }
 
-    /** The component class added under that name, or null. */
-    public synchronized Class getComponentByName(String name) {
-        return mComponents.get(name);
-    }
-
     /** For the host: the Weex instance (a WXSDKInstance) runs in that webview. */
     public synchronized void bindWebview(Object instance, IWebview webview) {
         mWebviews.put(instance, webview);

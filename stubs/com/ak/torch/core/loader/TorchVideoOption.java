@@ -20,10 +20,6 @@ public class TorchVideoOption {
         return autoPlay;
     }
 
-    public boolean isSound() {
-        return sound;
-    }
-
     public static class Builder {
         private String labelText;
         private boolean autoPlay;

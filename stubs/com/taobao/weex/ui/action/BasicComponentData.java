@@ -13,8 +13,4 @@ public class BasicComponentData {
     public String getRef() {
         return mRef;
     }
-
-    public String getComponentType() {
-        return mComponentType;
-    }
 }

@@ -19,13 +19,5 @@ public class HostPicker {
             mEncodedHost = encodedHost;
             mPriority = priority;
         }
-
-        public String getEncodedHost() {
-            return mEncodedHost;
-        }
-
-        public PriorityEnum getPriority() {
-            return mPriority;
-        }
     }
 }

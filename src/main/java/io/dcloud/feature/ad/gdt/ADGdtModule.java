@@ -539,8 +539,8 @@ public class ADGdtModule extends IADBaseModule {
 
     /**
      * An ad is found through its hashCode stored in "__id", and a missing id does nothing. The ad
-     * stays in the list while the given flow view still shows it; without a view it is dropped. Only the first match is
-     * considered.
+     * stays in the list while the given flow view still shows it; without a view it is dropped.
+     * Only the first match is considered.
      */
     @Override
     public void releaseAdData(JSONObject adData, AdFlowView adFlowView) {

@@ -1,31 +1,21 @@
-// Stand-in for the Baidu ad SDK's download-dialog settings (dialog type and animation style).
+// Stand-in for the Baidu ad SDK's download-dialog settings, built by its Builder. The stand-in
+// shows no download dialog, so the choices are not kept.
 package com.baidu.mobads.sdk.api;
 
 public class BDDialogParams {
-    private final int dlDialogType;
-    private final int dlDialogAnimStyle;
-
-    private BDDialogParams(Builder builder) {
-        dlDialogType = builder.dlDialogType;
-        dlDialogAnimStyle = builder.dlDialogAnimStyle;
-    }
 
     public static class Builder {
-        private int dlDialogType;
-        private int dlDialogAnimStyle;
 
         public Builder setDlDialogType(int type) {
-            dlDialogType = type;
             return this;
         }
 
         public Builder setDlDialogAnimStyle(int style) {
-            dlDialogAnimStyle = style;
             return this;
         }
 
         public BDDialogParams build() {
-            return new BDDialogParams(this);
+            return new BDDialogParams();
         }
     }
 }

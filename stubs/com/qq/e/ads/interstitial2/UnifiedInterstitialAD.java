@@ -16,7 +16,6 @@ public class UnifiedInterstitialAD {
     private final UnifiedInterstitialADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private UnifiedInterstitialMediaListener mediaListener;
-    private VideoOption videoOption;
     private boolean loaded;
     private boolean shown;
     private boolean destroyed;
@@ -28,7 +27,6 @@ public class UnifiedInterstitialAD {
     }
 
     public void setVideoOption(VideoOption option) {
-        videoOption = option;
     }
 
     public void setMediaListener(UnifiedInterstitialMediaListener listener) {

@@ -36,7 +36,6 @@ public class NativeExpressAD {
     private final String slotId;
     private final NativeExpressADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int minVideoDuration;
 
     public NativeExpressAD(Context context, ADSize adSize, String slotId, NativeExpressADListener listener) {
         this.context = context;
@@ -47,7 +46,6 @@ public class NativeExpressAD {
 
     /** Shortest video wanted, in seconds; every stand-in video is at least 10 s long. */
     public void setMinVideoDuration(int seconds) {
-        minVideoDuration = seconds;
     }
 
     public void loadAD(int count) {

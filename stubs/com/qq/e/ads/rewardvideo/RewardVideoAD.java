@@ -20,7 +20,6 @@ public class RewardVideoAD {
     private final String slotId;
     private final RewardVideoADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ServerSideVerificationOptions verificationOptions;
     private boolean loaded;
     private boolean shown;
     private long loadedAt;
@@ -34,7 +33,6 @@ public class RewardVideoAD {
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        verificationOptions = options;
     }
 
     public void loadAD() {

@@ -1,31 +1,21 @@
-// Stand-in for the GDT ad SDK's server-side reward verification options (user id, custom data).
+// Stand-in for the GDT ad SDK's server-side reward verification options (user id, custom data),
+// built by its Builder. There is no verification server here, so the values are not kept.
 package com.qq.e.ads.rewardvideo;
 
 public class ServerSideVerificationOptions {
-    private final String userId;
-    private final String customData;
-
-    private ServerSideVerificationOptions(Builder builder) {
-        userId = builder.userId;
-        customData = builder.customData;
-    }
 
     public static class Builder {
-        private String userId;
-        private String customData;
 
         public Builder setUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public Builder setCustomData(String customData) {
-            this.customData = customData;
             return this;
         }
 
         public ServerSideVerificationOptions build() {
-            return new ServerSideVerificationOptions(this);
+            return new ServerSideVerificationOptions();
         }
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for the Weex engine's per-node data handed to a component's constructor: its ref and type.
+// Stand-in for the Weex engine's per-node data handed to a component's constructor: its ref.
 package com.taobao.weex.ui.action;
 
 public class BasicComponentData {
     private final String mRef;
-    private final String mComponentType;
 
     public BasicComponentData(String ref, String componentType) {
         mRef = ref;
-        mComponentType = componentType;
     }
 
     public String getRef() {

@@ -1,5 +1,6 @@
 // Stand-in for the hybrid-app host's server picker: here only its Host value (an encoded host
-// text and a priority), held as given and never decoded.
+// text and a priority). The configuration is read from a setting instead, so a Host keeps nothing
+// and is never decoded.
 package io.dcloud.common.util.hostpicker;
 
 public class HostPicker {
@@ -12,12 +13,7 @@ public class HostPicker {
             BACKUP
         }
 
-        private final String mEncodedHost;
-        private final PriorityEnum mPriority;
-
         public Host(String encodedHost, PriorityEnum priority) {
-            mEncodedHost = encodedHost;
-            mPriority = priority;
         }
     }
 }

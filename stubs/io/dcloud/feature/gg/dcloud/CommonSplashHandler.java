@@ -9,16 +9,9 @@ import io.dcloud.common.DHInterface.ICallBack;
 
 public class CommonSplashHandler extends ADBaseHandler {
 
-    private final String mConfig;
-    private final String mErrorReport;
-    private final String mErrorCode;
-
     /** config: the provider's splash config text; er / ec: its error report settings. */
     public CommonSplashHandler(String config, String provider, String er, String ec) {
-        mConfig = config;
         AD_TAD = provider;
-        mErrorReport = er;
-        mErrorCode = ec;
     }
 
     @Override

@@ -12,14 +12,11 @@ public class InterstitialSplashAd {
     public static final long SHOW_MILLIS = 5000;
 
     private static volatile boolean sShowing = false;
-
-    private final Activity mActivity;
     private int mTimeout;
     private String mAdid;
     private boolean mClosed = false;
 
     public InterstitialSplashAd(Activity activity) {
-        mActivity = activity;
     }
 
     /** True from show() until the shown interstitial closes. */

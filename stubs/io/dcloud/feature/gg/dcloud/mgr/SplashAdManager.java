@@ -22,8 +22,6 @@ public class SplashAdManager {
 
     private Activity mActivity;
     private String mAppid;
-    private String mType;
-    private int mMode;
     private List<ADBaseHandler> mHandlers = new ArrayList<>();
     private int mPullIndex;
     private boolean mPulling;
@@ -47,10 +45,8 @@ public class SplashAdManager {
      */
     public void pullSplash(String type, String appid, Activity activity, LinkedList<ADBaseHandler> handlers,
                            int mode, JSONObject splashConfig) {
-        mType = type;
         mAppid = appid;
         mActivity = activity;
-        mMode = mode;
         mHandlers = new ArrayList<>(handlers);
         mLoaded = null;
         mShowWhenLoaded = false;

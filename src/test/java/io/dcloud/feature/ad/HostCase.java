@@ -1,5 +1,8 @@
 package io.dcloud.feature.ad;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.baidu.mobads.sdk.api.SplashAd;
 import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.util.AdError;
@@ -50,5 +53,19 @@ public abstract class HostCase {
         KsAdSDK.failMessage = null;
         SplashAd.failCode = 0;
         SplashAd.failMessage = null;
+    }
+
+    /** The first view under v that takes taps (the ad view of an SDK). */
+    protected static View tappable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

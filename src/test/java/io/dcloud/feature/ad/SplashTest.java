@@ -60,20 +60,6 @@ public class SplashTest extends HostCase {
         return host.find(host.activity.getWindow().getDecorView(), name);
     }
 
-    /** The first view under v that takes taps (the ad view of the SDK). */
-    private static View tappable(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void setSplashAdStoresTheFlagAndGetSplashAdAnswersIt() throws Exception {
         host.run("[\"execute\",\"setSplashAd\",\"FALSE\",\"cb1\"]");

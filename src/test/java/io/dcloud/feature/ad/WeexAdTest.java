@@ -81,7 +81,7 @@ public class WeexAdTest extends HostCase {
         }
         assertNotNull(withText(view("t"), "GDT g2 #1"));
         assertTrue(view("k").mIAdType instanceof AdTypeKs);
-        clickable(view("k")).performClick();
+        tappable(view("k")).performClick();
         assertTrue(printed.toString().contains("event k adclicked {}"));
 
         assertEquals(1, renderReceivers());
@@ -118,7 +118,7 @@ public class WeexAdTest extends HostCase {
             Float height = WXBridgeManager.getInstance().getStyleHeight(host.weex.getInstanceId(), ref);
             assertTrue(ref, height != null && height > 100 && view(ref).getChildCount() == 1);
         }
-        clickable(view("h")).performClick();
+        tappable(view("h")).performClick();
         withText(view("b"), "×").performClick();
         host.waitFor(50);
         assertTrue(printed.toString().contains("event h adclicked {}"));
@@ -231,19 +231,6 @@ public class WeexAdTest extends HostCase {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }

@@ -250,7 +250,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     if (adProviderObj != null) {
                         IAdEntry adEntry = adProviderObj.findADs(adObj);
                         AdFlowView adFlowView = (AdFlowView) mNativeViews.get(id);
-                        if (adFlowView != null) {
+                        // An ad the provider no longer holds (e.g. released) binds nothing.
+                        if (adFlowView != null && adEntry != null) {
                             IADFlowView childView = adProviderObj.createADFlowView(adFlowView, adEntry.getAdpid(), adEntry.getDcloudAdpid());
                             // Only the first child view is attached. Later binds reuse it,
                             // although a new child view is still created on each call.
@@ -417,6 +418,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
             case "show":
                 final String _id3 = pArgs[0];
                 VideoAdRequest video2 = videoAdRequests.get(_id3);
+                // An id that was never created has no event callback to answer on.
+                if (video2 == null) {
+                    break;
+                }
                 // Shows only when a module was chosen during load. Otherwise -5006 goes to the
                 // request's event callback.
                 IRewardModule currentModule = video2.getCurrentModule();
@@ -1037,7 +1042,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         adOrder.remove("");
         adOrder.remove("dcloud");
         if (adOrder.size() > 1) {
-            adOrder = AdSplashUtil.reorderList(adOrder, drawadCallbackId, json.optJSONObject("_w_"),json.optJSONObject("_m_"),false);
+            adOrder = AdSplashUtil.reorderList(adOrder, drawDAdId, json.optJSONObject("_w_"),json.optJSONObject("_m_"),false);
         }
 
         if (adOrder.isEmpty()) {
@@ -1101,8 +1106,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
     protected void rewardCallbackMsg(IWebview pWebViewImpl, String callbackId, String evt, int isEnded, String message,String adpid, final String type) {
 
         if ("error".equals(evt)) {
-            // The message is embedded between single quotes without escaping.
-            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{'code':" + isEnded + ",'message':'" + message + "'}}", JSUtil.OK, true, true);
+            // The message is embedded between single quotes, its backslashes and quotes escaped.
+            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{'code':" + isEnded + ",'message':'" + String.valueOf(message).replace("\\", "\\\\").replace("'", "\\'") + "'}}", JSUtil.OK, true, true);
             // Error statistics are skipped inside the "io.dcloud.HBuilder" package. Elsewhere each
             // code is reported at most once for the lifetime of this manager, across all adpids.
             if(!pWebViewImpl.getContext().getPackageName().equals("io.dcloud.HBuilder")){

@@ -84,8 +84,8 @@ public class AdFlowView extends NativeView {
      * 隐藏内容
      */
     public void setClip() {
-        // Takes effect on the next draw, because unlike reDraw this does not invalidate.
         this.isClip = true;
+        invalidate();
     }
 
     /**

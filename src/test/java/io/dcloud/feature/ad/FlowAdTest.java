@@ -174,7 +174,7 @@ public class FlowAdTest extends HostCase {
 
     @Test
     public void customAdsShowInTheLayoutOfTheirPattern() throws Exception {
-        JSONArray ads = getAds("c", "1", 4);
+        JSONArray ads = getAds("c", "1", 5);
         String[] titles = {"GDT g1 #1", "GDT g1 #2", null, "GDT g1 #4"};
         for (int i = 0; i < 4; i++) {
             ViewGroup flow = show("v" + i, ads.getJSONObject(i));
@@ -184,6 +184,12 @@ public class FlowAdTest extends HostCase {
             View button = host.find(flow, "btn_listitem_creative");
             assertTrue("button inside the ad, pattern " + i, button.getBottom() <= host.find(flow, "gdt_rootWrapper").getHeight());
         }
+        // a view whose height follows its content
+        host.run("[\"execute\",\"createAdView\",\"1\",\"a\",{},\"UniAdView\"]");
+        ((AdFlowView) AdFlowFeatureImpl.getNativeBitmap(AdHost.APPID, "a")).isLayoutAdapt = true;
+        host.run("[\"execute\",\"renderingBind\",\"1\",\"a\"," + ads.getJSONObject(4) + "]");
+        host.waitFor(500);
+        assertTrue(host.find((View) AdFlowFeatureImpl.getNativeBitmap(AdHost.APPID, "a"), "gdt_rootWrapper").getHeight() > 200);
     }
 
     @Test
@@ -236,7 +242,7 @@ public class FlowAdTest extends HostCase {
 
     @Test
     public void releaseAdDataAndNativeViewTeardown() throws Exception {
-        JSONArray gdt = getAds("c", "1", 2);
+        JSONArray gdt = getAds("c", "1", 3);
         JSONObject ks = getAds("k", "3", 1).getJSONObject(0);
         List<?> gdtAds = loaded(ADGdtModule.class);
         List<?> ksAds = loaded(ADKsModule.class);
@@ -246,8 +252,11 @@ public class FlowAdTest extends HostCase {
         host.run("[\"execute\",\"releaseAdData\"," + ks + "]");
         assertEquals(gdtCount - 1, loaded(ADGdtModule.class).size());
         assertEquals(ksCount - 1, ksAds.size());
+        // a released ad is no longer found, so binding it shows nothing
+        assertNull(((AdFlowView) show("r", gdt.getJSONObject(1))).getChildView());
+        assertNull(((AdFlowView) show("s", ks)).getChildView());
 
-        ViewGroup[] views = {show("g", gdt.getJSONObject(0)), show("k", ks), null};
+        ViewGroup[] views = {show("g", gdt.getJSONObject(0)), show("k", getAds("k2", "3", 1).getJSONObject(0)), null};
         host.run("[\"execute\",\"createAdView\",\"1\",\"u\",{},\"UniAdView\"]");
         views[2] = (ViewGroup) host.run("[\"feature\",\"getNativeBitmap\",\"u\"]");
         for (ViewGroup view : views) {
@@ -258,7 +267,7 @@ public class FlowAdTest extends HostCase {
         assertNull(host.run("[\"feature\",\"getNativeBitmap\",\"g\"]"));
         assertNull(host.run("[\"execute\",\"measureAdHeight\",\"300\"," + gdt.get(0) + "]"));
 
-        ViewGroup left = show("x", gdt.getJSONObject(1));
+        ViewGroup left = show("x", gdt.getJSONObject(2));
         host.run("[\"dispose\",\"" + AdHost.APPID + "\"]");
         assertNull(left.getParent());
         assertFalse(AdFlowFeatureImpl.getmAdFlowMgrMapMs().containsKey(AdHost.APPID));

@@ -164,8 +164,8 @@ public class ADGdtFlowView extends IADFlowView {
 
         //可根据广告的下载状态，改变按钮UI
         updateAdAction(mTvBtnText, data);
-        // When layout adapts to content, the height passed is 0 instead of mInnerHeight.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth,  parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        // When layout adapts to content, the height wraps the content instead of mInnerHeight.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth,  parentView.isLayoutAdapt ? ViewGroup.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
         params.topMargin = parentView.mInnerTop;
         params.leftMargin = parentView.mInnerLeft;
         parentView.addView(mAdRootView, params);
@@ -469,7 +469,7 @@ public class ADGdtFlowView extends IADFlowView {
         if (mAdRootView == null)
             return;
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth,  parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth,  parentView.isLayoutAdapt ? ViewGroup.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
         params.topMargin = parentView.mInnerTop;
         params.leftMargin = parentView.mInnerLeft;
 

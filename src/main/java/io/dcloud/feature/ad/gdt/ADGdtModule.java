@@ -557,6 +557,7 @@ public class ADGdtModule extends IADBaseModule {
                 Adobject = rec;
                 if (adFlowView == null || !Adobject.equals(adFlowView.getChildView().getADData())) {
                     mAdList.remove(Adobject);
+                    mNativeAdEntryList.remove(findADs(adData));
                 }
                 break;
             }

@@ -102,7 +102,7 @@ public class ADKSFlowView extends IADFlowView {
             FrameLayout.LayoutParams params;
             if (parentView.getChildCount() > 0) {
                 // 二次渲染
-                params = new FrameLayout.LayoutParams(parentView.mInnerWidth,
+                params = new FrameLayout.LayoutParams(parentView.mInnerWidth > 0 ? parentView.mInnerWidth : ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.topMargin = parentView.mInnerTop;
                 params.leftMargin = parentView.mInnerLeft;

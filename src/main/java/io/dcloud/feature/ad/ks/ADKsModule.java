@@ -195,8 +195,7 @@ public class ADKsModule extends IADBaseModule {
 
             @Override
             public void onFeedAdLoad(List<KsFeedAd> ads) {
-                // setSuccess is called even when the list comes back empty. In that case the fail
-                // call below still follows with code -40003.
+                // An empty list is marked failed again below, with code -40003.
                 mRequestResult.setSuccess();
                 if (ads == null || ads.isEmpty()) {
                     JSONObject errorMsg = new JSONObject();
@@ -206,6 +205,7 @@ public class ADKsModule extends IADBaseModule {
                     } catch (JSONException ex) {
                     }
                     if (mRequestResult != null) {
+                        mRequestResult.setFail(-40003, "no ads");
                         mRequestResult.fail(errorMsg, "ks");
                     }
                 } else {
@@ -325,6 +325,7 @@ public class ADKsModule extends IADBaseModule {
             if (obj.hashCode() == id) {
                 if (adflowImpl == null || !obj.equals(adflowImpl.getChildView().getADData())) {
                     mAdList.remove(obj);
+                    mNativeAdEntryList.remove(findADs(json));
                 }
                 break;
             }

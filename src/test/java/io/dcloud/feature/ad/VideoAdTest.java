@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.util.AdError;
 
+import io.dcloud.feature.ad.gdt.ADGdtModule;
+import io.dcloud.feature.ad.ks.ADKSRewardModule;
+import io.dcloud.feature.ad.ks.ADKsModule;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +60,9 @@ public class VideoAdTest extends HostCase {
         exec("show", "g");
         assertEquals(error(-5006, "No ad has been loaded; call load and wait for it to succeed before show"), last("g"));
         assertEquals("\"\"", exec("getProvider", "g"));
+        int answered = host.webview.callbacks.size();
+        exec("show", "never-created");
+        assertEquals(answered, host.webview.callbacks.size());
 
         register("k", "2", null);
         exec("load", "k");
@@ -67,6 +74,35 @@ public class VideoAdTest extends HostCase {
         content.getChildAt(content.getChildCount() - 1).performClick();
         host.waitFor(500);
         assertEquals(Arrays.asList(LOADED, "{'evt':'adClicked','args':{}}", "{'evt':'verify','args':{'provider':'ks'}}", ENDED), events("k"));
+    }
+
+    @Test
+    public void providerModulesShownBeforeALoadAndKsVerifiedOnce() throws Exception {
+        IADBaseModule gdt = new ADGdtModule(), ks = new ADKsModule();
+        for (IADBaseModule module : new IADBaseModule[]{gdt, ks}) {
+            module.getReward("1", null, host.activity).showReward(); // no listener yet: nothing to tell
+            module.getFullScreenVideoAd("1", null, host.activity).showReward();
+            module.getInterstitialAd("1", null, host.activity).showReward();
+        }
+        // the video ends before the server verifies the reward
+        List<String> verified = new ArrayList<>();
+        ADKSRewardModule reward = (ADKSRewardModule) ks.getReward("22", null, host.activity);
+        reward.loadReward("22", "2", new JSONObject(), new IADBaseModule.RewardResultListener() {
+            public void load() {
+            }
+            public void close(boolean isReward) {
+            }
+            public void verify(String info) {
+                verified.add(info);
+            }
+            public void error(int code, String msg, boolean isFinal) {
+            }
+            public void click() {
+            }
+        });
+        reward.onVideoPlayEnd();
+        reward.onRewardVerify();
+        assertEquals(1, verified.size());
     }
 
     @Test

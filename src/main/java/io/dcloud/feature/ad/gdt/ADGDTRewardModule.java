@@ -115,7 +115,7 @@ class ADGDTRewardModule extends IRewardModule implements RewardVideoADListener {
 				Logger.d(TAG, "此条广告已经展示过，请再次请求广告后进行广告展示！");
 				mRewardResultListener.error(-9999, mActivityUseByReward.getString(R.string.dcloud_ad_error_ad_been_shown), true);
 			}
-		} else {
+		} else if (mRewardResultListener != null) {
 			Logger.d(TAG, "成功加载广告后再进行广告展示！");
 			mRewardResultListener.error(-9999, mActivityUseByReward.getString(R.string.dcloud_ad_error_load_first), true);
 		}

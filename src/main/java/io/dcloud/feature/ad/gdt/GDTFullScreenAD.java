@@ -90,7 +90,7 @@ public class GDTFullScreenAD extends IRewardModule implements UnifiedInterstitia
         if(fullAd!=null){
             fullAd.showFullScreenAD(mActivity);
             fullAd = null;
-        }else{
+        }else if(mListener!=null){
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_load_first),true);
         }
     }

@@ -78,7 +78,7 @@ public class GDTInterstitialAd extends IRewardModule implements UnifiedInterstit
             fullAd.show(mActivity);
             // Single-use: after showing, another loadReward is required before the next show.
             fullAd = null;
-        }else{
+        }else if(mListener!=null){
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_load_first),true);
         }
     }

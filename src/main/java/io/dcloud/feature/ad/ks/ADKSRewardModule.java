@@ -119,7 +119,7 @@ public class ADKSRewardModule extends IRewardModule implements KsLoadManager.Rew
             } else {
                 mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_temporarily_unavailable), true);
             }
-        } else {
+        } else if (mListener != null) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_load_first), true);
         }
     }
@@ -226,7 +226,10 @@ public class ADKSRewardModule extends IRewardModule implements KsLoadManager.Rew
     @Override
     public void onRewardVerify() {
         isReward = true;
-        mListener.verify("{'provider':'ks'}");
+        // A video played to the end has already verified the reward.
+        if (!isPlayEnd) {
+            mListener.verify("{'provider':'ks'}");
+        }
     }
 
     private void commitData(final int stateCode) {

@@ -100,7 +100,7 @@ public class KSFullScreenAD extends IRewardModule implements KsLoadManager.FullS
                 // pass false.
                 mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_temporarily_unavailable), true);
             }
-        } else {
+        } else if (mListener != null) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_load_first), true);
         }
     }

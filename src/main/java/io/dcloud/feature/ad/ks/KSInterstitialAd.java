@@ -100,7 +100,7 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
             ksInterstitialAd.showInterstitialAd(mActivity, new KsVideoPlayConfig.Builder().videoSoundEnable(!soundEnable).build());
             // The ad is cleared after showing, so it cannot be shown twice.
             ksInterstitialAd = null;
-        } else {
+        } else if (mListener != null) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_load_first), true);
         }
     }

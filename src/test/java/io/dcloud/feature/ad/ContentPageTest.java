@@ -16,6 +16,7 @@ import com.kwad.sdk.api.KsAdSDK;
 
 import io.dcloud.common.DHInterface.IMgr;
 import io.dcloud.common.core.FeatureMgr;
+import io.dcloud.feature.ad.content.AdContentPageComponent;
 import io.dcloud.feature.ad.ks.ContentPageAdsActivity;
 import io.dcloud.feature.ad.ks.KSADInitManager;
 
@@ -128,6 +129,14 @@ public class ContentPageTest extends HostCase {
         assertTrue(printed.toString().contains("event cp1 resume " + detail));
         host.waitFor(16000);
         assertTrue(printed.toString().contains("event cp1 complete " + detail));
+
+        // the adpid set again replaces the page; destroy removes it
+        ((AdContentPageComponent) host.components.get("cp1")).setId("1");
+        host.waitFor(100);
+        assertEquals(1, host.activity.getSupportFragmentManager().getFragments().size());
+        host.run("[\"call\",\"cp1\",\"destroy\"]");
+        host.waitFor(100);
+        assertEquals(0, host.activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

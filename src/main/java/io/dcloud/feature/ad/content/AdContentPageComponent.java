@@ -212,8 +212,8 @@ public class AdContentPageComponent extends WXComponent<RelativeLayout> {
 
             //动态创建fragment
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            //添加到fragment容器中
-            transaction.add(getHostView().getId(), contentFragment);
+            //添加到fragment容器中，替换之前加载的页面
+            transaction.replace(getHostView().getId(), contentFragment);
             // This allows the commit after onSaveInstanceState without throwing, at the cost of
             // possibly losing the add on state restore.
             transaction.commitAllowingStateLoss();
@@ -251,9 +251,19 @@ public class AdContentPageComponent extends WXComponent<RelativeLayout> {
                 }
             });
         } catch (Exception e) {
+            // Not attached: hide and show have nothing to act on.
+            this.contentFragment = null;
             fireEvent(-5051, "广告加载异常，请稍后重试");
         }
 
+    }
+
+    @Override
+    public void destroy() {
+        if (contentFragment != null) {
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(contentFragment).commitAllowingStateLoss();
+        }
+        super.destroy();
     }
 
     @Override

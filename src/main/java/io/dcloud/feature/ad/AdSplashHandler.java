@@ -67,7 +67,7 @@ public class AdSplashHandler implements IADReceiver {
             listener.onSuccess(uni);
         } else {
             listeners.add(listener);
-            if (!isPullSplash.get()) {
+            if (isPullSplash.compareAndSet(false, true)) {
                 pulls(context, appid);
             }
         }

@@ -21,6 +21,7 @@ import io.dcloud.feature.gg.AdSplashUtil;
 import io.dcloud.feature.internal.splash.ISplash;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -131,8 +132,10 @@ public class ADBDSplashView extends FrameLayout implements ISplash{
 			// through a PlatformUtil stream.
 			boolean isRoot = PdrUtil.isDeviceRootDir(icon);
 			if (!isRoot) {
-				InputStream inputStream = PlatformUtil.getInputStream(icon, 0);
-				drawable= BitmapFactory.decodeStream(inputStream);
+				try (InputStream inputStream = PlatformUtil.getInputStream(icon, 0)) {
+					drawable= BitmapFactory.decodeStream(inputStream);
+				} catch (IOException e) {
+				}
 			}else {
 				File file = new File(icon);
 				if (file.exists()) {

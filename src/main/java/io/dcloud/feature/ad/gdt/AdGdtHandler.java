@@ -25,6 +25,8 @@ import io.dcloud.feature.gg.AdSplashUtil;
 import io.dcloud.feature.gg.dcloud.ADBaseHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,7 +271,10 @@ public class AdGdtHandler extends ADBaseHandler {
                     bm = BitmapFactory.decodeFile(img);
                 }
             } else {
-                bm = BitmapFactory.decodeStream(PlatformUtil.getInputStream(img, 0));
+                try (InputStream in = PlatformUtil.getInputStream(img, 0)) {
+                    bm = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                }
             }
         }
         return bm != null ? new BitmapDrawable(bm) : null;

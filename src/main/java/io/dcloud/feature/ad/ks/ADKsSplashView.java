@@ -22,6 +22,7 @@ import io.dcloud.feature.gg.AdSplashUtil;
 import io.dcloud.feature.internal.splash.ISplash;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -159,8 +160,10 @@ public class ADKsSplashView extends FrameLayout implements ISplash {
             // are decoded only if the file exists. If decoding fails, null is returned and the
             // default icon layout is used.
             if (!PdrUtil.isDeviceRootDir(iconUrl)) {
-                InputStream in = PlatformUtil.getInputStream(iconUrl, 0);
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = PlatformUtil.getInputStream(iconUrl, 0)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                }
             } else {
                 File file = new File(iconUrl);
                 if (file.exists()) {

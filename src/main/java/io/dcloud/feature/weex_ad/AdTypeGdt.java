@@ -475,8 +475,11 @@ public class AdTypeGdt implements IAdType {
     public class RenderStatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This cast holds only while the current ad is an express ad. If a unified ad replaces
-            // it while the receiver is still registered, a broadcast throws ClassCastException.
+            // The receiver stays registered after a unified ad replaces the express ad (until
+            // destroy); no broadcast is meant for a unified ad.
+            if (!(mAdObject instanceof NativeExpressADView)) {
+                return;
+            }
             NativeExpressADView adView = (NativeExpressADView) mAdObject;
             String receiverMsg = intent.getStringExtra("status");
             int hashCode = intent.getIntExtra("hashCode", 0);

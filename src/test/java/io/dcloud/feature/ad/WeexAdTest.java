@@ -159,6 +159,20 @@ public class WeexAdTest extends HostCase {
     }
 
     @Test
+    public void gdtRendererIgnoresBroadcastsOnceUnified() throws Exception {
+        JSONArray templates = load("2", 1);
+        IAdEntry custom = gdtEntry(load("1", 1), 0);
+        host.run("[\"component\",\"u-ad\",\"a\",{}]");
+        AdView view = view("a");
+        WXComponent component = host.components.get("a");
+        view.renderingBind(gdtEntry(templates, 0), 320, component);
+        // the express ad's render broadcast arrives after the unified ad took its place
+        view.renderingBind(custom, 320, component);
+        host.waitFor(400);
+        assertNotNull(host.find(view, "gdt_rootWrapper"));
+    }
+
+    @Test
     public void heightRules() throws Exception {
         JSONArray gdt = load("1", 4);
         android.content.Context ctx = host.activity;

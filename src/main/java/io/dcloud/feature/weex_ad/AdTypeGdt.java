@@ -86,6 +86,8 @@ public class AdTypeGdt implements IAdType {
         if (adObject instanceof NativeUnifiedADData) {
             renderByType();
         } else if (adObject instanceof NativeExpressADView) {
+            // The receiver an earlier express ad registered is released before a new one.
+            destroy();
             mRenderStatusReceiver = new RenderStatusReceiver();
             intentFilter = new IntentFilter();
             intentFilter.addAction("io.dcloud.ad.gdt");
@@ -476,7 +478,7 @@ public class AdTypeGdt implements IAdType {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The receiver stays registered after a unified ad replaces the express ad (until
-            // destroy); no broadcast is meant for a unified ad.
+            // destroy or the next express ad); no broadcast is meant for a unified ad.
             if (!(mAdObject instanceof NativeExpressADView)) {
                 return;
             }
@@ -574,7 +576,7 @@ public class AdTypeGdt implements IAdType {
     }
 
     protected void destroy() {
-        // Only an express ad registered the receiver; for unified ads it stays null.
+        // Only an express ad registers the receiver; an instance that never bound one has none.
         if (mRenderStatusReceiver != null) {
             mContext.unregisterReceiver(mRenderStatusReceiver);
         }

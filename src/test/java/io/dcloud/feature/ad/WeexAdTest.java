@@ -159,8 +159,8 @@ public class WeexAdTest extends HostCase {
     }
 
     @Test
-    public void gdtRendererIgnoresBroadcastsOnceUnified() throws Exception {
-        JSONArray templates = load("2", 1);
+    public void gdtRendererIgnoresBroadcastsOnceUnifiedAndKeepsOneReceiver() throws Exception {
+        JSONArray templates = load("2", 2);
         IAdEntry custom = gdtEntry(load("1", 1), 0);
         host.run("[\"component\",\"u-ad\",\"a\",{}]");
         AdView view = view("a");
@@ -170,6 +170,8 @@ public class WeexAdTest extends HostCase {
         view.renderingBind(custom, 320, component);
         host.waitFor(400);
         assertNotNull(host.find(view, "gdt_rootWrapper"));
+        view.renderingBind(gdtEntry(templates, 1), 320, component);
+        assertEquals(1, renderReceivers());
     }
 
     @Test

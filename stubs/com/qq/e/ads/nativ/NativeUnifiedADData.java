@@ -120,7 +120,7 @@ public class NativeUnifiedADData {
         }
     };
 
-    NativeUnifiedADData(String slotId, int index, int minVideoDurationSeconds) {
+    public NativeUnifiedADData(String slotId, int index, int minVideoDurationSeconds) {
         this.slotId = slotId == null ? "" : slotId;
         this.index = index;
         this.patternType = PATTERNS[index % PATTERNS.length];

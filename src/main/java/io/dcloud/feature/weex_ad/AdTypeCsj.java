@@ -302,18 +302,18 @@ public class AdTypeCsj implements IAdType {
         layoutParams.height = (int) (contentHeight);
         imageView3.setLayoutParams(layoutParams);
 
-        // Indexes 1 and 2 are read whenever the list is non-empty, so this mode relies on the list
-        // holding three entries.
+        // Each image view shows the image at its index; a list of fewer than three images leaves
+        // the remaining views empty.
         if (ttFeedAd.getImageList() != null && !ttFeedAd.getImageList().isEmpty()) {
             TTImage image = ttFeedAd.getImageList().get(0);
             if (image != null && image.isValid()) {
                 Glide.with(mContext).load(image.getImageUrl()).into(imageView1);
             }
-            TTImage image1 = ttFeedAd.getImageList().get(1);
+            TTImage image1 = ttFeedAd.getImageList().size() > 1 ? ttFeedAd.getImageList().get(1) : null;
             if (image1 != null && image1.isValid()) {
                 Glide.with(mContext).load(image1.getImageUrl()).into(imageView2);
             }
-            TTImage image2 = ttFeedAd.getImageList().get(2);
+            TTImage image2 = ttFeedAd.getImageList().size() > 2 ? ttFeedAd.getImageList().get(2) : null;
             if (image2 != null && image2.isValid()) {
                 Glide.with(mContext).load(image2.getImageUrl()).into(imageView3);
             }

@@ -240,12 +240,16 @@ public class AdTypeGdt implements IAdType {
         layoutParams.height = (int) (contentHeight);
         mImageView3.setLayoutParams(layoutParams);
         List<String> imgList = mAdObject.getImgList();
-        // A non-empty list is assumed to hold at least three URLs. Fewer throws
-        // IndexOutOfBoundsException at get(1) or get(2).
+        // Each image view shows the URL at its index; a list of fewer than three URLs leaves the
+        // remaining views empty.
         if (imgList != null && !imgList.isEmpty()) {
             Glide.with(mContext).load(imgList.get(0)).into(mImageView1);
-            Glide.with(mContext).load(imgList.get(1)).into(mImageView2);
-            Glide.with(mContext).load(imgList.get(2)).into(mImageView3);
+            if (imgList.size() > 1) {
+                Glide.with(mContext).load(imgList.get(1)).into(mImageView2);
+            }
+            if (imgList.size() > 2) {
+                Glide.with(mContext).load(imgList.get(2)).into(mImageView3);
+            }
         }
     }
 

@@ -16,8 +16,10 @@ import com.ak.torch.comm.semi.ApiSemiNativeActAdapter;
 import com.ak.torch.core.ad.TorchExpressAd;
 import com.baidu.mobads.sdk.api.ExpressResponse;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.huawei.hms.ads.nativead.NativeAd;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.taobao.weex.bridge.WXBridgeManager;
 import com.taobao.weex.dom.CSSConstants;
 import com.taobao.weex.ui.action.BasicComponentData;
@@ -35,6 +37,7 @@ import io.dcloud.feature.weex_ad.DCWXAd;
 import io.dcloud.feature.weex_ad.Height360Util;
 import io.dcloud.feature.weex_ad.HeightCsjUtil;
 
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -172,6 +175,24 @@ public class WeexAdTest extends HostCase {
         assertNotNull(host.find(view, "gdt_rootWrapper"));
         view.renderingBind(gdtEntry(templates, 1), 320, component);
         assertEquals(1, renderReceivers());
+    }
+
+    @Test
+    public void groupImageAdsBindAShortImageList() throws Exception {
+        bind("g", entry("gdt", new NativeUnifiedADData("g", 2, 0) {
+            @Override
+            public List<String> getImgList() {
+                return super.getImgList().subList(0, 2);
+            }
+        }));
+        bind("c", entry("csj", new TTFeedAd(host.activity, "c", 2) {
+            @Override
+            public List<TTImage> getImageList() {
+                return super.getImageList().subList(0, 1);
+            }
+        }));
+        assertEquals("Ad 3 of slot g", ((TextView) host.find(view("g"), "tv_listitem_ad_desc")).getText().toString());
+        assertEquals("CSJ ad 2 of c", ((TextView) host.find(view("c"), "tv_listitem_ad_title")).getText().toString());
     }
 
     @Test

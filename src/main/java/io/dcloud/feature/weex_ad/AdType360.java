@@ -208,9 +208,8 @@ public class AdType360 implements IAdType {
     private void renderByType() {
         TorchSemiNativeAd adObject = (TorchSemiNativeAd)mAdObject;
         int mode = adObject.getShowMode();
-        // Show mode 10 binds the large-image layout and 13 the video layout. Any other mode
-        // returns without inflating, so the fields below still refer to the views of an earlier
-        // bind, or are null if none happened.
+        // Show mode 10 binds the large-image layout and 13 the video layout. Any other mode has no
+        // layout and draws nothing: the container stays empty, as for an unknown ad kind.
         switch (mode) {
             case 10:
                 bindLargeImageAd();
@@ -219,7 +218,7 @@ public class AdType360 implements IAdType {
                 bindVideoImageAd();
                 break;
             default:
-                break;
+                return;
         }
 
         // The inflated root goes into the container only after the mode-specific bind, because

@@ -178,6 +178,17 @@ public class WeexAdTest extends HostCase {
     }
 
     @Test
+    public void feedModesWithoutALayoutDrawNothing() throws Exception {
+        bind("q", entry("360", new ApiSemiNativeActAdapter("q", 0) {
+            @Override
+            public int getShowMode() {
+                return 11;
+            }
+        }));
+        assertEquals(0, view("q").getChildCount());
+    }
+
+    @Test
     public void groupImageAdsBindAShortImageList() throws Exception {
         bind("g", entry("gdt", new NativeUnifiedADData("g", 2, 0) {
             @Override

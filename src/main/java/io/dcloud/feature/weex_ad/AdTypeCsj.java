@@ -172,8 +172,8 @@ public class AdTypeCsj implements IAdType {
         TTFeedAd tWfeedAd = (TTFeedAd) mAdObject;
         tWfeedAd.setDownloadListener(ttAppDownloadListener);
 
-        // If no mode matches, mAdRootView and mTvBtnText keep what an earlier binding left, or
-        // null on the first bind. Lines 172 and 179 then use them.
+        // Image modes 3, 2, 4 and 5 have a layout each. Any other mode draws nothing: the
+        // container stays empty, as for an unknown ad kind.
         switch (tWfeedAd.getImageMode()) {
             case 3:
                 bindLargeImageAd();
@@ -187,6 +187,8 @@ public class AdTypeCsj implements IAdType {
             case 5:
                 bindVideoImageAd();
                 break;
+            default:
+                return;
         }
 
         // 下载类广告的按钮文字由下载状态决定

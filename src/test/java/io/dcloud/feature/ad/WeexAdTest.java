@@ -185,7 +185,13 @@ public class WeexAdTest extends HostCase {
                 return 11;
             }
         }));
-        assertEquals(0, view("q").getChildCount());
+        bind("c", entry("csj", new TTFeedAd(host.activity, "c", 0) {
+            @Override
+            public int getImageMode() {
+                return 16;
+            }
+        }));
+        assertEquals(0, view("q").getChildCount() + view("c").getChildCount());
     }
 
     @Test

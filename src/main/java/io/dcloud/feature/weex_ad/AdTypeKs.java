@@ -105,7 +105,9 @@ public class AdTypeKs implements IAdType, MessageHandler.IMessages {
                     // rather than the 2000px slot.
                     linearLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     adView.addView(linearLayout, linearParams);
-                    // Polling measures the feed view itself, not the wrapper.
+                    // Polling measures the feed view itself, not the wrapper. Each new feed view
+                    // gets its own ten retries.
+                    times = 0;
                     MessageHandler.sendMessage(this, 50, view);
                 }
             }
@@ -121,8 +123,7 @@ public class AdTypeKs implements IAdType, MessageHandler.IMessages {
             if (mWXComponent.isDestoryed()) {
                 return;
             }
-            // Unlike the Hw renderer, times is never reset here. After 10 failed polls the counter
-            // stays at 10, so later bindings on this instance get no retries.
+            // A view under 20px is not laid out yet and is re-polled up to 10 times per binding.
             if (((View) obj).getHeight() < 20) {
                 if (times < 10) {
                     times++;

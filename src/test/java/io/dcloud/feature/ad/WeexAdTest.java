@@ -178,6 +178,22 @@ public class WeexAdTest extends HostCase {
     }
 
     @Test
+    public void ksRendererPollsEachNewFeedView() throws Exception {
+        JSONArray ks = load("3", 2);
+        host.run("[\"component\",\"u-ad\",\"k\",{}]");
+        DCWXAd component = (DCWXAd) host.components.get("k");
+        view("k").setVisibility(View.GONE);
+        component.adData("{\"__id\":" + id(ks, 0) + ",\"provider\":\"ks\"}");
+        host.waitFor(800);
+        component.adData("{\"__id\":" + id(ks, 1) + ",\"provider\":\"ks\"}");
+        host.waitFor(100);
+        view("k").setVisibility(View.VISIBLE);
+        host.waitFor(300);
+        Float height = WXBridgeManager.getInstance().getStyleHeight(host.weex.getInstanceId(), "k");
+        assertTrue(height != null && height > 100);
+    }
+
+    @Test
     public void feedModesWithoutALayoutDrawNothing() throws Exception {
         bind("q", entry("360", new ApiSemiNativeActAdapter("q", 0) {
             @Override

@@ -59,8 +59,10 @@ public class AdTypeBd implements IAdType, ExpressResponse.ExpressDislikeListener
     }
 
     private void commitData(int selected) {
-        // Reporting runs on a pool thread and reads fields when it executes, so a rebind in
-        // between can report the newer ad ids.
+        // Reporting runs on a pool thread. The ad's entry and ids are taken here, on the UI thread,
+        // so a rebind before the task runs does not change what is reported.
+        final IAdEntry entry = adEntry;
+        final String adpid = mAdpid, dcloudAdpid = mDclouAdpid;
         ThreadPool.self().addThreadTask(new Runnable() {
             @Override
             public void run() {
@@ -69,11 +71,11 @@ public class AdTypeBd implements IAdType, ExpressResponse.ExpressDislikeListener
                 HashMap<String, Object> ext =new HashMap<String, Object>();
                 // The "ext" key is added only when the entry has a non-empty ext value; otherwise
                 // an empty map is sent.
-                if(adEntry!=null && !PdrUtil.isEmpty(adEntry.getExt())){
-                    ext.put("ext",adEntry.getExt());
+                if(entry!=null && !PdrUtil.isEmpty(entry.getExt())){
+                    ext.put("ext",entry.getExt());
                 }
                 TestUtil.PointTime.commitTid(mContext, appId, "78",
-                        adId, selected, BDAdInitManager.getInstance().getAppKey(),mAdpid,mDclouAdpid,ext);
+                        adId, selected, BDAdInitManager.getInstance().getAppKey(),adpid,dcloudAdpid,ext);
             }
         });
     }

@@ -158,8 +158,10 @@ public class AdTypeKs implements IAdType, MessageHandler.IMessages {
      * 发送埋点
      */
     private void commitData(final int eventType) {
-        // Runs on a pool thread. adEntry, mAdpid and mDclouAdpid are read when the task runs, so a
-        // rebind in between changes what is sent.
+        // Runs on a pool thread. The ad's entry and ids are taken here, on the UI thread, so a
+        // rebind before the task runs does not change what is sent.
+        final IAdEntry entry = adEntry;
+        final String adpid = mAdpid, dcloudAdpid = mDclouAdpid;
         ThreadPool.self().addThreadTask(new Runnable() {
             @Override
             public void run() {
@@ -168,10 +170,10 @@ public class AdTypeKs implements IAdType, MessageHandler.IMessages {
                 Map<String, Object> ext = new HashMap<String, Object>();
                 // The ext entry is added only when the ad entry has a non-empty ext value.
                 // Otherwise an empty map is sent.
-                if (adEntry != null && !PdrUtil.isEmpty(adEntry.getExt())) {
-                    ext.put("ext", adEntry.getExt());
+                if (entry != null && !PdrUtil.isEmpty(entry.getExt())) {
+                    ext.put("ext", entry.getExt());
                 }
-                TestUtil.PointTime.commitTid(mContext, appid, "76", adid, eventType, KsAdSDK.getAppId(), mAdpid, mDclouAdpid, ext);
+                TestUtil.PointTime.commitTid(mContext, appid, "76", adid, eventType, KsAdSDK.getAppId(), adpid, dcloudAdpid, ext);
             }
         });
     }

@@ -68,10 +68,12 @@ public class AdType360 implements IAdType {
             mAdView = adView;
             mContext = context;
             mAdWidth = width;
-            // The previous semi-native ad is closed before the field is overwritten; after the
-            // assignment below it can no longer be reached to release it.
+            // The previous semi-native ad is closed, or express ad destroyed, before the field is
+            // overwritten; after the assignment below it can no longer be reached to release it.
             if (mAdObject != null && mAdObject instanceof TorchSemiNativeAd){
                 ((TorchSemiNativeAd)mAdObject).onAdClosed();
+            } else if (mAdObject instanceof TorchExpressAd){
+                ((TorchExpressAd)mAdObject).destroy();
             }
             mAdObject = adObject;
             mWXComponent = wxComponent;

@@ -67,6 +67,8 @@ public class AdSplashHandler implements IADReceiver {
             listener.onSuccess(uni);
         } else {
             listeners.add(listener);
+            // Set before the pull starts, in one step with the check, so a checkConfig arriving
+            // meanwhile queues instead of starting a second request.
             if (isPullSplash.compareAndSet(false, true)) {
                 pulls(context, appid);
             }
@@ -74,9 +76,6 @@ public class AdSplashHandler implements IADReceiver {
     }
 
     private void pulls(Context context, String appid) {
-        // Set before the pull starts, so a checkConfig arriving meanwhile queues instead of
-        // starting a second request.
-        isPullSplash.set(true);
         ADHandler.pull(context, appid, false, mThirdConfigHosts, new ADHandler.ADReceiver(context), this);
     }
 

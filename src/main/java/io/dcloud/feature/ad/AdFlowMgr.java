@@ -270,12 +270,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "destroy":
-                String _id = pArgs[0];
+                String destroyId = pArgs[0];
                 // The request stays registered without its loaded ad, so a later show answers
                 // -5006 on its event callback.
-                VideoAdRequest video = videoAdRequests.get(_id);
-                if (video != null) {
-                    video.destroy();
+                VideoAdRequest destroyRequest = videoAdRequests.get(destroyId);
+                if (destroyRequest != null) {
+                    destroyRequest.destroy();
                 }
                 break;
             case "getProviders":
@@ -293,24 +293,24 @@ public class AdFlowMgr extends NativeBitmapMgr {
             // interstitial, full-screen video or rewarded; any other or missing type gives
             // rewarded. Loading starts only with the "load" action.
             case "RewardedVideoAd":
-                String _id1 = pArgs[0];
-                JSONObject o = null;
+                String createId = pArgs[0];
+                JSONObject options = null;
                 type = null;
                 JSONObject urlCallback = null;
                 String pid = null;
                 try {
-                    o = new JSONObject(pArgs[1]);
-                    type = o.optString("__type");
-                    pid = o.getString("adpid");
-                    urlCallback = o.optJSONObject("urlCallback");
+                    options = new JSONObject(pArgs[1]);
+                    type = options.optString("__type");
+                    pid = options.getString("adpid");
+                    urlCallback = options.optJSONObject("urlCallback");
                     if (urlCallback == null) {
                         urlCallback = new JSONObject();
                     }
                     // Video is muted unless "videoMuted" is explicitly false. Both the muted flag
                     // and "ext" travel to providers inside urlCallback.
-                    boolean videoMuted = o.optBoolean("videoMuted", true);
+                    boolean videoMuted = options.optBoolean("videoMuted", true);
                     urlCallback.put("video-muted", videoMuted);
-                    urlCallback.put("_ext_", o.optString("ext"));
+                    urlCallback.put("_ext_", options.optString("ext"));
                 } catch (JSONException e) {
                 }
                 Map<String, IRewardModule> rewardMap = new HashMap<>();
@@ -340,31 +340,31 @@ public class AdFlowMgr extends NativeBitmapMgr {
 
                 // pArgs[2] is the event callback id. All later load, close, verify and error
                 // events for this id are delivered to it.
-                videoAdRequests.put(_id1, new VideoAdRequest(rewardMap, pid, pArgs[2], type, urlCallback));
+                videoAdRequests.put(createId, new VideoAdRequest(rewardMap, pid, pArgs[2], type, urlCallback));
                 break;
             case "load":
-                final String _id2 = pArgs[0];
-                VideoAdRequest video1 = videoAdRequests.get(_id2);
+                final String loadId = pArgs[0];
+                VideoAdRequest loadRequest = videoAdRequests.get(loadId);
                 // Assumes "RewardedVideoAd" already registered this id; there is no null check
                 // here.
-                final String dcloudAdpid = video1.getDCloudId();
-                final String loadCallbackId = video1.getCallbackId();
-                final String finalType1 = video1.getType();
+                final String dcloudAdpid = loadRequest.getDCloudId();
+                final String loadCallbackId = loadRequest.getCallbackId();
+                final String loadType = loadRequest.getType();
                 if (TextUtils.isEmpty(dcloudAdpid)) {
-                    rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5001, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5001), dcloudAdpid, finalType1);
+                    rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5001, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5001), dcloudAdpid, loadType);
                     return null;
                 }
                 // A second load while the previous load is still pending is rejected with -5009.
-                if (!video1.isLoadFinished()) {
-                    rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5009, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5009), dcloudAdpid, finalType1);
+                if (!loadRequest.isLoadFinished()) {
+                    rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5009, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5009), dcloudAdpid, loadType);
                     return null;
                 }
-                JSONObject uniadConfig1 = AdSplashUtil.getUniad();
-                if (uniadConfig1 != null && uniadConfig1.length() != 0) {
-                    JSONObject adpids = uniadConfig1.optJSONObject(dcloudAdpid);
+                JSONObject cachedUniadConfig = AdSplashUtil.getUniad();
+                if (cachedUniadConfig != null && cachedUniadConfig.length() != 0) {
+                    JSONObject adpids = cachedUniadConfig.optJSONObject(dcloudAdpid);
                     // requireRewardedAds returns true when it has already reported an error. It
                     // returns false when a provider request was started.
-                    boolean loaded = requireRewardedAds(pWebViewImpl, _id2, dcloudAdpid, loadCallbackId, adpids, finalType1);
+                    boolean loaded = requireRewardedAds(pWebViewImpl, loadId, dcloudAdpid, loadCallbackId, adpids, loadType);
                     if(loaded){
                         return null;
                     }
@@ -379,14 +379,14 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             if (data != null && data.has("uniad")) {
                                 JSONObject uniadConfig = data.optJSONObject("uniad");
                                 if (uniadConfig == null || uniadConfig.length() <= 0) {
-                                    rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, finalType1);
+                                    rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, loadType);
                                     return;
                                 }
                                 JSONObject adpids = uniadConfig.optJSONObject("adpids");
                                 if (adpids != null && adpids.length() > 0) {
                                     SP.setsBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "uniad", data.optString("uniad"));
                                     SP.setsBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "cgk", data.optString("uniad"));
-                                    requireRewardedAds(pWebViewImpl, _id2, finalDcloudAdpid, finalDataCallbackId, adpids.optJSONObject(finalDcloudAdpid), finalType1);
+                                    requireRewardedAds(pWebViewImpl, loadId, finalDcloudAdpid, finalDataCallbackId, adpids.optJSONObject(finalDcloudAdpid), loadType);
                                     Activity activity = pWebViewImpl.getActivity();
                                     if (activity instanceof WebAppActivity) {
                                         activity.runOnUiThread(new Runnable() {
@@ -397,10 +397,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                         });
                                     }
                                 } else {
-                                    rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, finalType1);
+                                    rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, loadType);
                                 }
                             } else {
-                                rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, finalType1);
+                                rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, loadType);
                             }
                         }
                         @Override
@@ -410,33 +410,33 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 tempCode = Integer.parseInt(errorMessage);
                             } catch (Exception e) {
                             }
-                            rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, tempCode == -1 ? errorMessage : "http:" + errorMessage, finalDcloudAdpid, finalType1);
+                            rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, tempCode == -1 ? errorMessage : "http:" + errorMessage, finalDcloudAdpid, loadType);
                         }
                     });
                 }
                 break;
             case "show":
-                final String _id3 = pArgs[0];
-                VideoAdRequest video2 = videoAdRequests.get(_id3);
+                final String showId = pArgs[0];
+                VideoAdRequest showRequest = videoAdRequests.get(showId);
                 // An id that was never created has no event callback to answer on.
-                if (video2 == null) {
+                if (showRequest == null) {
                     break;
                 }
                 // Shows only when a module was chosen during load. Otherwise -5006 goes to the
                 // request's event callback.
-                IRewardModule currentModule = video2.getCurrentModule();
+                IRewardModule currentModule = showRequest.getCurrentModule();
                 if (currentModule != null) {
-                    video2.show();
+                    showRequest.show();
                 } else {
-                    rewardCallbackMsg(pWebViewImpl, video2.getCallbackId(), "error", -5006, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5006), video2.getDCloudId(), video2.getType());
+                    rewardCallbackMsg(pWebViewImpl, showRequest.getCallbackId(), "error", -5006, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5006), showRequest.getDCloudId(), showRequest.getType());
                 }
                 break;
             case "getProvider":
-                final String _id4 = pArgs[0];
-                VideoAdRequest video3 = videoAdRequests.get(_id4);
+                final String providerRequestId = pArgs[0];
+                VideoAdRequest providerRequest = videoAdRequests.get(providerRequestId);
                 String provider = "";
-                if (video3 != null) {
-                    provider = video3.getProvider();
+                if (providerRequest != null) {
+                    provider = providerRequest.getProvider();
                 }
                 // An unknown id yields an empty provider string rather than an error.
                 jsResultStr = JSUtil.wrapJsVar(provider, true);

@@ -370,8 +370,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     }
                 } else {
                     // 请求第三方配置
-                    final String finalDcloudAdpid = dcloudAdpid;
-                    final String finalDataCallbackId = loadCallbackId;
                     ADHandler.pull(pWebViewImpl.getContext(), pWebViewImpl.obtainApp().obtainAppId(), false, mThirdConfigHosts, new ADHandler.ADReceiver(pWebViewImpl.getContext()), new IADReceiver() {
                         @Override
                         public void onReceiver(JSONObject response) {
@@ -379,14 +377,14 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             if (data != null && data.has("uniad")) {
                                 JSONObject uniadConfig = data.optJSONObject("uniad");
                                 if (uniadConfig == null || uniadConfig.length() <= 0) {
-                                    rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, loadType);
+                                    rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), dcloudAdpid, loadType);
                                     return;
                                 }
                                 JSONObject adpids = uniadConfig.optJSONObject("adpids");
                                 if (adpids != null && adpids.length() > 0) {
                                     SP.setsBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "uniad", data.optString("uniad"));
                                     SP.setsBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "cgk", data.optString("uniad"));
-                                    requireRewardedAds(pWebViewImpl, loadId, finalDcloudAdpid, finalDataCallbackId, adpids.optJSONObject(finalDcloudAdpid), loadType);
+                                    requireRewardedAds(pWebViewImpl, loadId, dcloudAdpid, loadCallbackId, adpids.optJSONObject(dcloudAdpid), loadType);
                                     Activity activity = pWebViewImpl.getActivity();
                                     if (activity instanceof WebAppActivity) {
                                         activity.runOnUiThread(new Runnable() {
@@ -397,10 +395,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                         });
                                     }
                                 } else {
-                                    rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, loadType);
+                                    rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), dcloudAdpid, loadType);
                                 }
                             } else {
-                                rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdpid, loadType);
+                                rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), dcloudAdpid, loadType);
                             }
                         }
                         @Override
@@ -410,7 +408,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 tempCode = Integer.parseInt(errorMessage);
                             } catch (Exception e) {
                             }
-                            rewardCallbackMsg(pWebViewImpl, finalDataCallbackId, "error", -5007, tempCode == -1 ? errorMessage : "http:" + errorMessage, finalDcloudAdpid, loadType);
+                            rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5007, tempCode == -1 ? errorMessage : "http:" + errorMessage, dcloudAdpid, loadType);
                         }
                     });
                 }

@@ -149,19 +149,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 JSONObject uniadConfig = AdSplashUtil.getUniad();
                 if (uniadConfig != null && uniadConfig.length() != 0) {
                     JSONObject adpids = uniadConfig.optJSONObject(dcloudAdId);
-                    final String _dcloudAdId = dcloudAdId;
-                    final String _adWidth = adWidth;
-                    final String _adHeight = adHeight;
-                    final String finalType = type;
-                    final String finalDcloudAdId = dcloudAdId;
-                    final int finalCount = count;
-                    final JSONObject extObj = extObj1;
                     // "draw_flow" gets the draw-ad pipeline with width and height; every other
                     // type goes through the ordinary flow-ad queue.
-                    if (finalType.equals("draw_flow")) {
-                        requireDrawFlowAds(adpids, pWebViewImpl, dataCallbackId, _adWidth, _adHeight, finalCount,finalDcloudAdId,finalType,extObj);
+                    if (type.equals("draw_flow")) {
+                        requireDrawFlowAds(adpids, pWebViewImpl, dataCallbackId, adWidth, adHeight, count,dcloudAdId,type,extObj1);
                     } else {
-                        requireFlowAds(pWebViewImpl, dataCallbackId, finalDcloudAdId, finalCount, _adWidth,extObj1,finalType);
+                        requireFlowAds(pWebViewImpl, dataCallbackId, dcloudAdId, count, adWidth,extObj1,type);
                     }
                 } else {
                     // 请求第三方配置

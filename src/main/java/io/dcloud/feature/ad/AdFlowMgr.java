@@ -158,7 +158,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     }
                 } else {
                     // 请求第三方配置
-                    final String _dcloudAdId = dcloudAdId;
                     final String _adWidth = adWidth;
                     final String _adHeight = adHeight;
                     final int finalCount = count;
@@ -186,7 +185,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                     SP.setsBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "cgk", data.optString("uniad"));
 
                                     if (finalType.equals("draw_flow")) {
-                                        requireDrawFlowAds(adpids.optJSONObject(_dcloudAdId), pWebViewImpl, dataCallbackId, _adWidth, _adHeight, finalCount,finalDcloudAdId,finalType,extObj);
+                                        requireDrawFlowAds(adpids.optJSONObject(finalDcloudAdId), pWebViewImpl, dataCallbackId, _adWidth, _adHeight, finalCount,finalDcloudAdId,finalType,extObj);
                                     } else {
                                         requireFlowAds(pWebViewImpl, dataCallbackId, finalDcloudAdId, finalCount, _adWidth,extObj,finalType);
                                     }

@@ -105,7 +105,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         String adHeight = null;
         // Default number of flow ads requested when "count" is absent.
         int count = 3;// 给定默认值为3
-        JSONObject extObj1 = null; //自定义扩展
+        JSONObject ext = null; //自定义扩展
         switch (pActionName) {
 
             case "getAds":
@@ -128,7 +128,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                         // unset.
                         count = 10;//闭合广告最大值为10
                     }
-                    extObj1 = extObj ;
+                    ext = extObj ;
                 } catch (JSONException e) {
                     // A missing or invalid "adpid" becomes null, so the empty check below reports
                     // -5001 instead of throwing.
@@ -152,9 +152,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     // "draw_flow" gets the draw-ad pipeline with width and height; every other
                     // type goes through the ordinary flow-ad queue.
                     if (type.equals("draw_flow")) {
-                        requireDrawFlowAds(adpids, pWebViewImpl, dataCallbackId, adWidth, adHeight, count,dcloudAdId,type,extObj1);
+                        requireDrawFlowAds(adpids, pWebViewImpl, dataCallbackId, adWidth, adHeight, count,dcloudAdId,type,ext);
                     } else {
-                        requireFlowAds(pWebViewImpl, dataCallbackId, dcloudAdId, count, adWidth,extObj1,type);
+                        requireFlowAds(pWebViewImpl, dataCallbackId, dcloudAdId, count, adWidth,ext,type);
                     }
                 } else {
                     // 请求第三方配置
@@ -163,7 +163,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     final int finalCount = count;
                     final String finalType = type;
                     final String finalDcloudAdId = dcloudAdId;
-                    final JSONObject extObj = extObj1;
+                    final JSONObject extObj = ext;
                     ADHandler.pull(pWebViewImpl.getContext(), pWebViewImpl.obtainApp().obtainAppId(), false, mThirdConfigHosts,  new ADHandler.ADReceiver(pWebViewImpl.getContext()), new IADReceiver() {
                         @Override
                         public void onReceiver(JSONObject response) {
@@ -915,7 +915,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
      * Loads ordinary flow ads for dcloudAdPid through FlowAdQueue. Each failure path reports
      * through flowErrorCallBack with an empty type, so statistics record "f".
      */
-    public void requireFlowAds(final IWebview pWebViewImpl, final String getadCallbackId, final String dcloudAdPid, int count, String adWidth, JSONObject extObj1,String finalType) {
+    public void requireFlowAds(final IWebview pWebViewImpl, final String getadCallbackId, final String dcloudAdPid, int count, String adWidth, JSONObject ext,String finalType) {
         String adpidJSONStr = AdSplashUtil.getAdpId(pWebViewImpl.obtainApp(), dcloudAdPid);
         JSONObject json = null;
         try {
@@ -986,7 +986,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         for (String key : adOrder) {
             list.add(providerList.get(key));
         }
-        FlowAdQueue.loadAds(list, json, pWebViewImpl, dcloudAdPid, count,type,adWidth,extObj1, new ADsRequestResultListener() {
+        FlowAdQueue.loadAds(list, json, pWebViewImpl, dcloudAdPid, count,type,adWidth,ext, new ADsRequestResultListener() {
             @Override
             public void success(JSONArray ad, String msg) {
                 JSONObject obj = new JSONObject();
@@ -1012,7 +1012,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
      * Draw-flow variant that takes the adpid config directly. All draw requests share a single
      * DrawAdRequest, created lazily.
      */
-    public void requireDrawFlowAds(JSONObject json, final IWebview pWebViewImpl, final String drawadCallbackId, String adWidth, String adHeight, int count,String drawDAdId,String finalType,JSONObject extObj1) {
+    public void requireDrawFlowAds(JSONObject json, final IWebview pWebViewImpl, final String drawadCallbackId, String adWidth, String adHeight, int count,String drawDAdId,String finalType,JSONObject ext) {
 
         if (json == null || json.length() <= 0) {
             flowErrorCallBack(pWebViewImpl, drawadCallbackId, String.valueOf(-5002), pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002) + drawDAdId,
@@ -1070,7 +1070,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         // scale. The app values serve as reference sizes for relative units.
         int w = PdrUtil.convertToScreenInt(adWidth, pApp.getInt(0), pApp.getInt(0), pWebViewImpl.getScale());
         int h = PdrUtil.convertToScreenInt(adHeight, pApp.getInt(2), pApp.getInt(2), pWebViewImpl.getScale());
-        drawAd.loadDrawAds(list, json, pWebViewImpl, drawDAdId, count, w, h,extObj1, new ADsRequestResultListener() {
+        drawAd.loadDrawAds(list, json, pWebViewImpl, drawDAdId, count, w, h,ext, new ADsRequestResultListener() {
             @Override
             public void success(JSONArray ad, String msg) {
                 JSONObject obj = new JSONObject();

@@ -692,9 +692,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
     /**
      * Validates the config for one rewarded-type ad and starts the provider request. It returns
      * true exactly when an error callback was sent. It returns false when a request started, or
-     * when no request exists for _id2.
+     * when no request exists for requestId.
      */
-    private boolean requireRewardedAds(final IWebview pWebViewImpl, final String _id2, final String dcloudAdpid, String dataCallbackId, JSONObject adpids, final String finalType1) {
+    private boolean requireRewardedAds(final IWebview pWebViewImpl, final String requestId, final String dcloudAdpid, String dataCallbackId, JSONObject adpids, final String type) {
         if (adpids != null && adpids.length() != 0) {
             String psp = null;
             JSONObject json = adpids;
@@ -702,7 +702,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 psp = json.optString("_psp_");
             }
             if (TextUtils.isEmpty(psp)) {
-                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdpid, finalType1);
+                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdpid, type);
                 return true;
             }
 
@@ -718,12 +718,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 adOrder = AdSplashUtil.reorderList(adOrder, dcloudAdpid, json.optJSONObject("_w_"), json.optJSONObject("_m_"), false);
             }
             if (adOrder.isEmpty()) {
-                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdpid, finalType1);
+                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdpid, type);
                 return true;
             }
 
             if (providerList.size() == 0) {
-                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5005, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5005), dcloudAdpid, finalType1);
+                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5005, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5005), dcloudAdpid, type);
                 return true;
             }
             // 实际项目宿主中引擎的广告模块和这里当前配置的广告商，可能会不一致，这里需要过滤下。
@@ -737,16 +737,16 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
             }
             if (!isSupport) {
-                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5004, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdpid, finalType1);
+                rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5004, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdpid, type);
                 return true;
             }
 
-            VideoAdRequest video = videoAdRequests.get(_id2);
+            VideoAdRequest video = videoAdRequests.get(requestId);
             if (video != null) {
                 // No per-provider modules were created, which happens when providerList was empty
                 // at creation time, so nothing can load.
                 if(video.getVideoAds() == null || video.getVideoAds().size() == 0){
-                    rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5004, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdpid, finalType1);
+                    rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5004, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdpid, type);
                     return true;
                 }
                 video.setOrderList(adOrder);
@@ -755,7 +755,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 video.request(adpids, pWebViewImpl,AdFlowMgr.this);
             }
         } else {
-            rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5002, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002) + dcloudAdpid, dcloudAdpid, finalType1);
+            rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5002, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002) + dcloudAdpid, dcloudAdpid, type);
             return true;
         }
         return false;

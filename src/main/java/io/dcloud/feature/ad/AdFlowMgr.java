@@ -697,9 +697,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
     private boolean requireRewardedAds(final IWebview pWebViewImpl, final String requestId, final String dcloudAdpid, String dataCallbackId, JSONObject adpids, final String type) {
         if (adpids != null && adpids.length() != 0) {
             String psp = null;
-            JSONObject json = adpids;
-            if (json.has("_psp_")) {
-                psp = json.optString("_psp_");
+            if (adpids.has("_psp_")) {
+                psp = adpids.optString("_psp_");
             }
             if (TextUtils.isEmpty(psp)) {
                 rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdpid, type);
@@ -715,7 +714,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
             if (adOrder.size() > 1) {
                 // Reordering is done only when there is more than one candidate. It uses the
                 // weight "_w_" and "_m_" maps of this adpid.
-                adOrder = AdSplashUtil.reorderList(adOrder, dcloudAdpid, json.optJSONObject("_w_"), json.optJSONObject("_m_"), false);
+                adOrder = AdSplashUtil.reorderList(adOrder, dcloudAdpid, adpids.optJSONObject("_w_"), adpids.optJSONObject("_m_"), false);
             }
             if (adOrder.isEmpty()) {
                 rewardCallbackMsg(pWebViewImpl, dataCallbackId, "error", -5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdpid, type);

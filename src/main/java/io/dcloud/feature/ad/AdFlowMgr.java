@@ -871,8 +871,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 if (drawAd == null) {
                     return null;
                 }
-                Object[] params2 = (Object[]) arg;
-                String uuid = (String) params2[1];
+                Object[] drawAdParams = (Object[]) arg;
+                String uuid = (String) drawAdParams[1];
                 return drawAd.getAdData(uuid);
             case "createAdView":
                 break;

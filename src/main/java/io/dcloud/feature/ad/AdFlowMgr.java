@@ -974,7 +974,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
             flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5004",  pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdPid,"") ;
             return;
         }
-        String type = (String) json.optString("_type_");
+        String type = json.optString("_type_");
         // Any "_type_" other than "template" or "custom" falls back to "template".
         if(TextUtils.isEmpty(type) || (!type.equals("template") && !type.equals("custom"))){
             type = "template" ;

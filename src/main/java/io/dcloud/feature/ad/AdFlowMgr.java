@@ -1103,8 +1103,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 if(!codes.contains(isEnded)){
                     codes.add(isEnded);
                     final int code = isEnded;
-                    final String msg = message;
-                    final String pad = adpid ;
                     ThreadPool.self().addThreadTask( new Runnable() {
                         @Override
                         public void run() {
@@ -1119,7 +1117,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                     adtype = "i";
                                     break;
                             }
-                            TestUtil.PointTime.pre(pad,String.valueOf(code),msg,adtype);
+                            TestUtil.PointTime.pre(adpid,String.valueOf(code),message,adtype);
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package io.dcloud.feature.ad;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -957,8 +958,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
         }
 
         // Android 8.0以上，判断多广告源，以及Android 8.0以上获取设备信息需要额外权限的特殊情况
-        if (PermissionUtil.isEMUIRom(pWebViewImpl.getActivity()) && Build.VERSION.SDK_INT >= 26 && adOrder.size() > 1 && "csj".equals(adOrder.get(0)) && providerList.size() > 1
-                && PermissionUtil.checkSelfPermission(pWebViewImpl.getActivity(), "android.permission.READ_PHONE_STATE", pWebViewImpl.obtainApp().obtainAppName()) == -1) {
+        if (PermissionUtil.isEMUIRom(pWebViewImpl.getActivity()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && adOrder.size() > 1 && "csj".equals(adOrder.get(0)) && providerList.size() > 1
+                && PermissionUtil.checkSelfPermission(pWebViewImpl.getActivity(), "android.permission.READ_PHONE_STATE", pWebViewImpl.obtainApp().obtainAppName()) == PackageManager.PERMISSION_DENIED) {
             Collections.shuffle(adOrder);
             if ("csj".equals(adOrder.get(0))) {
                 count = 1;

@@ -52,12 +52,12 @@ public class AdSplashHandler implements IADReceiver {
      * Three config hosts, tagged with FIRST, NORMAL and BACKUP priority for HostPicker.
      */
     List<HostPicker.Host> mThirdConfigHosts = new ArrayList<HostPicker.Host>() {{
-        HostPicker.Host type = new HostPicker.Host("YHx8eHsyJydpazkmbGtkZ31sJmZtfCZrZidpbH5tenwnfGBhemxLZ2ZuYW8=", HostPicker.Host.PriorityEnum.FIRST);
-        add(type);
-        HostPicker.Host type1 = new HostPicker.Host("YHx8eHsyJydpazombGtkZ31sJmZtfCZrZidpbH5tenwnfGBhemxLZ2ZuYW8=", HostPicker.Host.PriorityEnum.NORMAL);
-        add(type1);
-        HostPicker.Host type3 = new HostPicker.Host("YHx8eHsyJydpbjxqO24+PCUxbG45JTxqamwlMT45PSU9OmwxbGw7aztubGomant4aXh4JmtnZSdgfHx4J2lr", HostPicker.Host.PriorityEnum.BACKUP);
-        add(type3);
+        HostPicker.Host firstHost = new HostPicker.Host("YHx8eHsyJydpazkmbGtkZ31sJmZtfCZrZidpbH5tenwnfGBhemxLZ2ZuYW8=", HostPicker.Host.PriorityEnum.FIRST);
+        add(firstHost);
+        HostPicker.Host normalHost = new HostPicker.Host("YHx8eHsyJydpazombGtkZ31sJmZtfCZrZidpbH5tenwnfGBhemxLZ2ZuYW8=", HostPicker.Host.PriorityEnum.NORMAL);
+        add(normalHost);
+        HostPicker.Host backupHost = new HostPicker.Host("YHx8eHsyJydpbjxqO24+PCUxbG45JTxqamwlMT45PSU9OmwxbGw7aztubGomant4aXh4JmtnZSdgfHx4J2lr", HostPicker.Host.PriorityEnum.BACKUP);
+        add(backupHost);
     }};
 
     public void checkConfig(Context context, String appid, CheckConfigListener listener) {

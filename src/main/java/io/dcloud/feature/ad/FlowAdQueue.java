@@ -53,10 +53,10 @@ public class FlowAdQueue {
          * Null entries are dropped here so the chain in getAds never has to test for them; an
          * empty or all-null list goes straight to the fail branch.
          */
-        public void setModules(List<IADBaseModule> oms){
-            for(IADBaseModule om : oms){
-                if(om != null) {
-                    modules.add(om);
+        public void setModules(List<IADBaseModule> moduleList){
+            for(IADBaseModule module : moduleList){
+                if(module != null) {
+                    modules.add(module);
                 }
             }
         }

@@ -97,12 +97,12 @@ public class FlowAdQueue {
                     }
 
                     @Override
-                    public void fail(JSONObject code, String msg) {
+                    public void fail(JSONObject errorObj, String msg) {
                         //记录错误信息，用于上报
-                        if(code.length() >0 && !code.optString("code").equals("-9999")){
+                        if(errorObj.length() >0 && !errorObj.optString("code").equals("-9999")){
                             // Entries build up as "msg:code,", for example "no fill:20001,", and
                             // keep the trailing comma.
-                            errorMsg.append(msg).append(":").append(code.optString("code")).append(",");
+                            errorMsg.append(msg).append(":").append(errorObj.optString("code")).append(",");
                             errorJson.put(this.getResult());
                         }
                         //继续请求下一个

@@ -24,10 +24,10 @@ import org.json.JSONObject;
 public class FlowAdQueue {
 
 
-    public static void loadAds(List<IADBaseModule> moduleList, JSONObject adpid, IWebview pWebViewImpl, String dCloudId, int width, String type, String marginTop, JSONObject urlCallback, ADsRequestResultListener listener){
+    public static void loadAds(List<IADBaseModule> moduleList, JSONObject adpid, IWebview pWebViewImpl, String dCloudId, int count, String type, String adWidth, JSONObject urlCallback, ADsRequestResultListener listener){
         DrawWrapper request = new DrawWrapper();
         request.setModules(moduleList);
-        request.getAds(adpid, pWebViewImpl, dCloudId,  width, type, marginTop, urlCallback, new ADsRequestResultListener() {
+        request.getAds(adpid, pWebViewImpl, dCloudId,  count, type, adWidth, urlCallback, new ADsRequestResultListener() {
             @Override
             public void success(JSONArray adArr, String msg) {
 
@@ -61,7 +61,7 @@ public class FlowAdQueue {
             }
         }
 
-        public void getAds(final JSONObject adpid, IWebview pWebViewImpl, String dCloudId, final int width, final String type, final String marginTop,final JSONObject urlCallback, ADsRequestResultListener listener){
+        public void getAds(final JSONObject adpid, IWebview pWebViewImpl, String dCloudId, final int count, final String type, final String adWidth,final JSONObject urlCallback, ADsRequestResultListener listener){
 
             // Each call consumes one module, so the recursion in fail ends once the queue is
             // empty.
@@ -73,7 +73,7 @@ public class FlowAdQueue {
 
                 // The provider id is looked up in adpid by the module's AD_TAG; a missing key
                 // gives an empty string, not null.
-                module.getADs(pWebViewImpl.getActivity(), adpid.optString(prodiver), dCloudId, width, type, marginTop, urlCallback, new ADsRequestResultListener() {
+                module.getADs(pWebViewImpl.getActivity(), adpid.optString(prodiver), dCloudId, count, type, adWidth, urlCallback, new ADsRequestResultListener() {
                     @Override
                     public void success(JSONArray adArr, String msg) {
                         // This anonymous listener's own getResult is used, not the module's.
@@ -106,7 +106,7 @@ public class FlowAdQueue {
                             errorJson.put(this.getResult());
                         }
                         //继续请求下一个
-                        getAds(adpid, pWebViewImpl, dCloudId, width, type, marginTop, urlCallback, listener);
+                        getAds(adpid, pWebViewImpl, dCloudId, count, type, adWidth, urlCallback, listener);
                     }
                 });
             }else{

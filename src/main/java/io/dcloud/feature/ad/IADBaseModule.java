@@ -31,7 +31,7 @@ public abstract class IADBaseModule {
      * mAdpid is the provider-specific id and adpid is the DCloud id; FlowAdQueue passes them in
      * that order.
      */
-    public abstract void getADs(Activity activity, String mAdpid, String adpid, int width, String type, String marginTop, JSONObject urlCallback, ADsRequestResultListener listener);
+    public abstract void getADs(Activity activity, String mAdpid, String adpid, int count, String type, String adWidth, JSONObject urlCallback, ADsRequestResultListener listener);
 
     /**
      * Optional hook. This default does nothing, so a provider without content-page ads never calls
@@ -106,13 +106,13 @@ public abstract class IADBaseModule {
     public abstract ADBaseHandler pullSplash();
     /**
      *获取draw广告
-     * @param width
-     * @param callbackId
-     * @param type
-     * @param height
      * @param count
+     * @param adpid
+     * @param dcloudId
+     * @param width
+     * @param height
      */
-    public abstract void getDrawAds(Context context,int width, String callbackId, String type, int height, int count,JSONObject urlCallback, DrawAdResultListener listener);
+    public abstract void getDrawAds(Context context,int count, String adpid, String dcloudId, int width, int height,JSONObject urlCallback, DrawAdResultListener listener);
 
     /**
      * Frees whatever was loaded for these ids and this view.

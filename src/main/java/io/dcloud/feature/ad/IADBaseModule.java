@@ -37,7 +37,7 @@ public abstract class IADBaseModule {
      * Optional hook. This default does nothing, so a provider without content-page ads never calls
      * the listener.
      */
-    public void showContentPageAds(Context context, String adSource, String adpid, String id, JSONObject options, ContentPageListener listener) {
+    public void showContentPageAds(Context context, String dcloudAdpid, String adpid, String appid, JSONObject options, ContentPageListener listener) {
     }
 
     public interface ContentPageListener {
@@ -46,7 +46,7 @@ public abstract class IADBaseModule {
         void fail(int code, String msg);
     }
 
-    public abstract IADFlowView createADFlowView(AdFlowView adFlowView, String adSource, String adpid);
+    public abstract IADFlowView createADFlowView(AdFlowView adFlowView, String adpid, String dcloudAdpid);
 
     /**
      * 返回对应广告渠道的广告数据

@@ -89,12 +89,12 @@ public abstract class IADBaseModule {
     }
 
     //获取插屏广告
-    public abstract IRewardModule getInterstitialAd(String sId,JSONObject adpid, Activity activity);
+    public abstract IRewardModule getInterstitialAd(String adpid,JSONObject options, Activity activity);
     //获取全屏视频
-    public abstract IRewardModule getFullScreenVideoAd(String sId,JSONObject adpid,Activity activity);
+    public abstract IRewardModule getFullScreenVideoAd(String adpid,JSONObject options,Activity activity);
 
     //获取激励视频
-    public abstract IRewardModule getReward(String sId,JSONObject adpid,Activity activity);
+    public abstract IRewardModule getReward(String adpid,JSONObject options,Activity activity);
 
     /**
      * Maps provider keys to ids taken from the given JSON; this is a raw Map with no declared

@@ -72,7 +72,7 @@ public abstract class IADBaseModule {
 
     }
 
-    public abstract void cleanAdData(NativeView data);
+    public abstract void cleanAdData(NativeView nativeView);
 
     public abstract float getTopHeight(Context context, Object object);
 

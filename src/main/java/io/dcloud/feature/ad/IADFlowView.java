@@ -39,8 +39,8 @@ public abstract class IADFlowView {
      * Sends a tracking record off the calling thread. The appid and adid are read from the same
      * bundle store that the ad handler writes to.
      */
-    public static void commitAdData(final Context context, final Integer tid, final String provider,final String dcloudPrivateKey, 
-    		final String dcloudADPid,final String provderADPId,final HashMap<String, Object> dcloudExtData){
+    public static void commitAdData(final Context context, final Integer type, final String provider,final String tid, 
+    		final String adpid,final String dcloudAdpid,final HashMap<String, Object> dcloudExtData){
         ThreadPool.self().addThreadTask(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +48,7 @@ public abstract class IADFlowView {
                 String adid = SP.getBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "adid");
                 // The first argument is an empty string; the key depends only on the provider.
                 String appkey = AdSplashUtil.getAppKey("", provider);
-                TestUtil.PointTime.commitTid(context, appid, dcloudPrivateKey, adid, tid, appkey,dcloudADPid,provderADPId, dcloudExtData);
+                TestUtil.PointTime.commitTid(context, appid, tid, adid, type, appkey,adpid,dcloudAdpid, dcloudExtData);
             }
         });
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public abstract class IADFlowView {
 
-    protected abstract void bind(IAdEntry ads);
+    protected abstract void bind(IAdEntry adEntry);
 
     protected abstract void clearNativeViewData();
 
@@ -25,7 +25,7 @@ public abstract class IADFlowView {
 
     protected abstract void changeDownloadStatus();
 
-    protected abstract void renderBind(IAdEntry mADsEntry);
+    protected abstract void renderBind(IAdEntry adEntry);
 
     protected abstract void configurationChange();
 

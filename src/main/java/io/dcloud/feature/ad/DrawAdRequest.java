@@ -133,10 +133,10 @@ public class DrawAdRequest {
                 }
 
                 @Override
-                public void fail(String tag, String errorMessage) {
+                public void fail(String errorCode, String errorMessage) {
                     // "-9999" skips error recording but still moves on to the next module.
-                    if (!tag.equals("-9999")) {
-                        DrawWrapper.this.errorMsg.append(errorMessage).append(":").append(tag).append(",");
+                    if (!errorCode.equals("-9999")) {
+                        DrawWrapper.this.errorMsg.append(errorMessage).append(":").append(errorCode).append(",");
                         DrawWrapper.this.errorJson.put(getResult());
                     }
                     // Recurses to the next module. The chain ends on the first success or when the

@@ -42,8 +42,8 @@ public class VideoAdRequest {
     private String appid;
 
     private Activity activity;
-    public VideoAdRequest(Map<String, IRewardModule> modules, String dCloudId, String callbackId, String type, JSONObject urlCallback) {
-        this.videoAds = modules;
+    public VideoAdRequest(Map<String, IRewardModule> videoAds, String dCloudId, String callbackId, String type, JSONObject urlCallback) {
+        this.videoAds = videoAds;
         this.dCloudId = dCloudId;
         this.callbackId = callbackId;
         this.type = type;

@@ -58,9 +58,9 @@ public class VideoAdRequest {
         errorJson = new JSONArray();
         errorMsg = "";
         modules.clear();
-        for (String adBase : qeue) {
+        for (String providerName : qeue) {
 
-            IRewardModule module = videoAds.get(adBase);
+            IRewardModule module = videoAds.get(providerName);
 
             if (module != null) {
                 modules.add(module);

@@ -297,25 +297,25 @@ public class ADGdtModule extends IADBaseModule {
 
                     // Starts at a 1000 px height placeholder. callRenderListener later shrinks it
                     // to the measured content height.
-                    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             adFlowView.parentView.mInnerWidth, 1000);
-                    params2.topMargin = adFlowView.parentView.mInnerTop;
-                    params2.leftMargin = adFlowView.parentView.mInnerLeft;
+                    params.topMargin = adFlowView.parentView.mInnerTop;
+                    params.leftMargin = adFlowView.parentView.mInnerLeft;
                     // The SDK view may still belong to another parent. It is moved into this flow
                     // view because a view can have only one parent. If it already sits in an
                     // AdFlowView, only its layout params are updated.
                     if (nativeExpressADView.getParent() != null) {
-                        ViewParent parent1 = nativeExpressADView.getParent();
-                        if(parent1 instanceof AdFlowView){
+                        ViewParent parent = nativeExpressADView.getParent();
+                        if(parent instanceof AdFlowView){
 
-                            nativeExpressADView.setLayoutParams(params2);
+                            nativeExpressADView.setLayoutParams(params);
                         }else{
-                            ((ViewGroup) parent1).removeView(nativeExpressADView);
-                            adFlowView.parentView.addView(nativeExpressADView, params2);
+                            ((ViewGroup) parent).removeView(nativeExpressADView);
+                            adFlowView.parentView.addView(nativeExpressADView, params);
                         }
 
                     } else {
-                        adFlowView.parentView.addView(nativeExpressADView, params2);
+                        adFlowView.parentView.addView(nativeExpressADView, params);
                     }
                     callRenderListener(nativeExpressADView, adFlowView);
                 } else {

@@ -548,15 +548,13 @@ public class ADGdtModule extends IADBaseModule {
         if(adHashCode==-1){
             return;
         }
-        Object Adobject;
         Iterator<Object> iterator = mAdList.iterator();
         Object rec;
         while (iterator.hasNext()) {
             rec = iterator.next();
             if (rec.hashCode() == adHashCode) {
-                Adobject = rec;
-                if (adFlowView == null || !Adobject.equals(adFlowView.getChildView().getADData())) {
-                    mAdList.remove(Adobject);
+                if (adFlowView == null || !rec.equals(adFlowView.getChildView().getADData())) {
+                    mAdList.remove(rec);
                     mNativeAdEntryList.remove(findADs(adData));
                 }
                 break;

@@ -563,19 +563,19 @@ public class ADGdtModule extends IADBaseModule {
     }
 
     @Override
-    public float getTopHeight(Context context, Object obj) {
-        return HeightUtil.getTopHeight(context, obj);
+    public float getTopHeight(Context context, Object ad) {
+        return HeightUtil.getTopHeight(context, ad);
     }
 
     @Override
-    public float getTotalHeight(Context context, Object obj, int type) {
+    public float getTotalHeight(Context context, Object ad, int type) {
         // The type argument is ignored, and 0 is always passed on.
-        return HeightUtil.getTotalHeight(context, obj, 0);
+        return HeightUtil.getTotalHeight(context, ad, 0);
     }
 
     @Override
-    public float getContentHeight(Context context, int imgSize, Object obj) {
-        return HeightUtil.getContentHeight(context, obj, imgSize);
+    public float getContentHeight(Context context, int imgSize, Object ad) {
+        return HeightUtil.getContentHeight(context, ad, imgSize);
     }
 
     @Override

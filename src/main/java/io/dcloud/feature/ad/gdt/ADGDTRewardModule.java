@@ -44,7 +44,7 @@ class ADGDTRewardModule extends IRewardModule implements RewardVideoADListener {
 	}
 
 	@Override
-	public void loadReward(String _adpid, String dcloudAdid, JSONObject showOptions, IADBaseModule.RewardResultListener resultListener) {
+	public void loadReward(String adpid, String dcloudAdid, JSONObject showOptions, IADBaseModule.RewardResultListener resultListener) {
 		// Resets the per-load state so getResult never reports timing or errors from an earlier
 		// load.
 		loadTime = 0;
@@ -52,18 +52,18 @@ class ADGDTRewardModule extends IRewardModule implements RewardVideoADListener {
 		errorJson= null;
 		adStatus = -1;
 		mDcloudAdidUseByReward = dcloudAdid;
-		mAdpidUseByReward = _adpid;
+		mAdpidUseByReward = adpid;
 		mRewardResultListener = resultListener;
 		mIsVideoEnded = false;
 		// The SDK is initialised before the id check, so it runs even when the load is rejected.
 		GDTAdInitManager.getInstance().init(mActivityUseByReward);
 		//防止传入的广告位id为空字符串
-		if (TextUtils.isEmpty(_adpid)) {
+		if (TextUtils.isEmpty(adpid)) {
 			mRewardResultListener.error(-9999, mActivityUseByReward.getString(R.string.dcloud_ad_error_adpid_null), false);
 			return;
 		}
 		loadTime = System.currentTimeMillis();
-		mRewardVideoAD = new RewardVideoAD(mActivityUseByReward, _adpid, this);
+		mRewardVideoAD = new RewardVideoAD(mActivityUseByReward, adpid, this);
 
 		// Server-side verification is set up only when a callback config exists. The reward name
 		// and amount come from the "_rn_" and "_rc_" show options.

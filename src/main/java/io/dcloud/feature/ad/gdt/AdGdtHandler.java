@@ -132,9 +132,9 @@ public class AdGdtHandler extends ADBaseHandler {
         }
 
         @Override
-        public void onADTick(long arg0) {
+        public void onADTick(long millisUntilFinished) {
             // 倒计时结束时关闭开屏
-            if (arg0 == 0) {
+            if (millisUntilFinished == 0) {
                 // A tick of 0 means the countdown has finished, so the splash closes without
                 // waiting for onADDismissed.
                 closeImmediately();

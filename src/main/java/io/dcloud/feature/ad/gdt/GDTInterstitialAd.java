@@ -197,21 +197,21 @@ public class GDTInterstitialAd extends IRewardModule implements UnifiedInterstit
      */
     @Override
     public JSONObject getResult() {
-        JSONObject commitData = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            commitData.put("mediaId",GDTAdInitManager.getInstance().getAppKey());
-            commitData.put("slotId",mAdpid);
-            commitData.put("provider","gdt");
-            commitData.put("ret",adStatus);
+            result.put("mediaId",GDTAdInitManager.getInstance().getAppKey());
+            result.put("slotId",mAdpid);
+            result.put("provider","gdt");
+            result.put("ret",adStatus);
             if(adStatus == 0 && errorJson!=null){
-                commitData.put("errMsg",errorJson);
+                result.put("errMsg",errorJson);
             }
-            commitData.put("tid", 123);
-            commitData.put("time",loadTotalTime);
+            result.put("tid", 123);
+            result.put("time",loadTotalTime);
         } catch (JSONException e) {
 
         }
-        return commitData;
+        return result;
     }
 
 }

@@ -56,7 +56,7 @@ public class ADBdHandler extends ADBaseHandler implements  SplashInteractionList
 		return false;
 	}
 	@Override
-	public View onCreateSplash(Context a, String appid,ICallBack callBack) {
+	public View onCreateSplash(Context context, String appid,ICallBack callBack) {
 		// Returns null until pullAds has created splashAd.
 		if(splashAd == null)return null;
 		if (TextUtils.isEmpty(appid)) {
@@ -66,7 +66,7 @@ public class ADBdHandler extends ADBaseHandler implements  SplashInteractionList
 		// The view is built and the ad shown into it only once. Later calls only refresh the pull
 		// time, callback and appid.
 		if(mSplashView == null){
-			mSplashView = new ADBDSplashView((Activity)a);
+			mSplashView = new ADBDSplashView((Activity)context);
 			splashAd.show(mSplashView.getImgContainer());
 		}
 		mSplashView.setPullTime(pullTime);
@@ -84,16 +84,16 @@ public class ADBdHandler extends ADBaseHandler implements  SplashInteractionList
 	private long pullTime = 0;
 	
 	@Override
-	public void pullAds(Context c) {
-		super.pullAds(c);
+	public void pullAds(Context context) {
+		super.pullAds(context);
 		RequestParameters.Builder paramBuilder = new RequestParameters.Builder();
 		paramBuilder.addExtra("timeout", "3000");
-		BDAdInitManager.getInstance().init(c);
+		BDAdInitManager.getInstance().init(context);
 		// The SDK is initialized before SplashAd is built. pullTime is taken just before loading
 		// and feeds the view's 4500 ms check.
 		startLoadAds();
 		pullTime = System.currentTimeMillis();
-		splashAd = new SplashAd(c, splashSlotId,paramBuilder.build(),this);
+		splashAd = new SplashAd(context, splashSlotId,paramBuilder.build(),this);
 		splashAd.load();
 	}
 
@@ -125,10 +125,10 @@ public class ADBdHandler extends ADBaseHandler implements  SplashInteractionList
 	}
 
 	@Override
-	public void onAdFailed(String s) {
-		Logger.e("ADBdHandler","加载失败："+s);
+	public void onAdFailed(String reason) {
+		Logger.e("ADBdHandler","加载失败："+reason);
 		endLoadAds();
-		execFail(0,s);
+		execFail(0,reason);
 	}
 
 	@Override

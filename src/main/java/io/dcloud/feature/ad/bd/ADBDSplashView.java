@@ -30,10 +30,10 @@ import java.io.InputStream;
  */
 public class ADBDSplashView extends FrameLayout implements ISplash{
 	FrameLayout container;
-	public ADBDSplashView(Activity a) {
-		super(a);
+	public ADBDSplashView(Activity activity) {
+		super(activity);
 		
-		initView(a);
+		initView(activity);
 	}
 	
 	ICallBack mCallBack;
@@ -47,29 +47,29 @@ public class ADBDSplashView extends FrameLayout implements ISplash{
 	}
 	
 	View bottomIcon;
-	private void initView(Activity a){
-		View root = LayoutInflater.from(a).inflate(RInformation.getInt(a,"layout", "ad_dcloud_splash"), null);
+	private void initView(Activity activity){
+		View root = LayoutInflater.from(activity).inflate(RInformation.getInt(activity,"layout", "ad_dcloud_splash"), null);
 		// The background color and icon come from bundle data stored under the ADHandler key.
 		root.setBackgroundColor(getBgColor());
 		addView(root);
 		
-		container = (FrameLayout) root.findViewById(RInformation.getInt(a,"id", "ad_dcloud_splash_container"));
+		container = (FrameLayout) root.findViewById(RInformation.getInt(activity,"id", "ad_dcloud_splash_container"));
 		
 		Drawable drawable = getIcon();
 		
-		bottomIcon = root.findViewById(RInformation.getInt(a,"id", "ad_dcloud_splash_bottom_bar"));
-		ImageView icon = (ImageView)findViewById(RInformation.getInt(a,"id", "ad_dcloud_icon_single"));
+		bottomIcon = root.findViewById(RInformation.getInt(activity,"id", "ad_dcloud_splash_bottom_bar"));
+		ImageView icon = (ImageView)findViewById(RInformation.getInt(activity,"id", "ad_dcloud_icon_single"));
 		// Without a configured image, fall back to the app icon and name. Otherwise the image
 		// replaces both.
 		if (drawable == null) {
 			icon.setVisibility(View.GONE);
-			((ImageView)findViewById(RInformation.getInt(a,"id", "ad_dcloud_icon"))).setImageDrawable(AdSplashUtil.getApplicationIcon(a));
-			((TextView)findViewById(RInformation.getInt(a,"id", "ad_dcloud_name"))).setText(AdSplashUtil.getApplicationName(a));
+			((ImageView)findViewById(RInformation.getInt(activity,"id", "ad_dcloud_icon"))).setImageDrawable(AdSplashUtil.getApplicationIcon(activity));
+			((TextView)findViewById(RInformation.getInt(activity,"id", "ad_dcloud_name"))).setText(AdSplashUtil.getApplicationName(activity));
 		}else{
 			icon.setVisibility(View.VISIBLE);
 			icon.setImageDrawable(drawable);
-			findViewById(RInformation.getInt(a,"id", "ad_dcloud_name")).setVisibility(View.GONE);
-			findViewById(RInformation.getInt(a,"id", "ad_dcloud_icon")).setVisibility(View.GONE);
+			findViewById(RInformation.getInt(activity,"id", "ad_dcloud_name")).setVisibility(View.GONE);
+			findViewById(RInformation.getInt(activity,"id", "ad_dcloud_icon")).setVisibility(View.GONE);
 		}
 		
 	}

@@ -126,25 +126,25 @@ public class ADBDSplashView extends FrameLayout implements ISplash{
 	
 	public Drawable getIcon() {
 		String icon = get("img");
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(icon)) {
 			// Device root paths are decoded as files and skipped if missing. Other paths are read
 			// through a PlatformUtil stream.
 			boolean isRoot = PdrUtil.isDeviceRootDir(icon);
 			if (!isRoot) {
 				try (InputStream inputStream = PlatformUtil.getInputStream(icon, 0)) {
-					drawable= BitmapFactory.decodeStream(inputStream);
+					bitmap= BitmapFactory.decodeStream(inputStream);
 				} catch (IOException e) {
 				}
 			}else {
 				File file = new File(icon);
 				if (file.exists()) {
-					drawable = BitmapFactory.decodeFile(icon);
+					bitmap = BitmapFactory.decodeFile(icon);
 				}
 			}
 		}
-		if (drawable != null) {
-			return new BitmapDrawable(drawable);
+		if (bitmap != null) {
+			return new BitmapDrawable(bitmap);
 		}else{
 			return null;
 		}

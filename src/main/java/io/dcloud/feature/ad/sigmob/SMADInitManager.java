@@ -42,10 +42,10 @@ public class SMADInitManager {
             AD_APP_KEY = AdSplashUtil.getAppKey2("UNIAD_SGM_APPKEY", "sgm");
             ads.setPersonalizedAdvertisingOn(AdUtils.isPersonalAdEnable(pContext));
             WindAdOptions adOptions = new WindAdOptions(AD_APP_ID, AD_APP_KEY,false);
-            boolean bret= ads.startWithOptions(pContext, adOptions);
+            boolean started= ads.startWithOptions(pContext, adOptions);
             // Stores the start result, so a failed start leaves the flag false and the next init
             // call tries again.
-            isInit.set(bret);
+            isInit.set(started);
         }
     }
     /**

@@ -382,14 +382,13 @@ public class ADKsModule extends IADBaseModule {
             result.fail(String.valueOf(-9999), "ks");
             return;
         }
-        final String finalAdpid = adpid;
-        if (PdrUtil.isEmpty(finalAdpid)) {
+        if (PdrUtil.isEmpty(adpid)) {
             result.fail(String.valueOf(-9999), "ks");
             return;
         }
         long ksadpid;
         try {
-            ksadpid = Long.parseLong(finalAdpid);
+            ksadpid = Long.parseLong(adpid);
         } catch (Exception e) {
             result.fail(String.valueOf(-9999), "ks");
             return;
@@ -424,7 +423,7 @@ public class ADKsModule extends IADBaseModule {
                         List<IAdEntry> entryList = new ArrayList<>();
                         for (KsDrawAd ad : ksDrawAds) {
                             SemiNativeAdEntry entry = new SemiNativeAdEntry.Builder().__id(ad.hashCode())
-                                    .setAd(ad).dcloudAdpid(dcloudAdid).adpid(finalAdpid).provider("ks")
+                                    .setAd(ad).dcloudAdpid(dcloudAdid).adpid(adpid).provider("ks")
                                     .setOptions(options).build();
                             entryList.add(entry);
                             jsonArray.put(entry.getJSONObject());

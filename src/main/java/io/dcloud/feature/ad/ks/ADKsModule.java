@@ -120,9 +120,9 @@ public class ADKsModule extends IADBaseModule {
         }
         // The ad id has to parse as a long because KsScene.Builder takes a numeric id. For
         // example, "abc" fails here and "123" becomes 123L.
-        long finalAdpid;
+        long ksadpid;
         try {
-            finalAdpid = Long.parseLong(adpid);
+            ksadpid = Long.parseLong(adpid);
         } catch (Exception e) {
             mRequestResult.fail(new JSONObject(), "ks");
             return;
@@ -143,7 +143,7 @@ public class ADKsModule extends IADBaseModule {
             }
         }
         try {
-            final KsScene.Builder builder = new KsScene.Builder(finalAdpid).adNum(count);
+            final KsScene.Builder builder = new KsScene.Builder(ksadpid).adNum(count);
             if (ksWidth > 0) {
                 builder.width(ksWidth);
             }
@@ -171,14 +171,14 @@ public class ADKsModule extends IADBaseModule {
      * @param adpid
      * @param dcloudAdid
      * @param mRequestResult
-     * @param build
+     * @param scene
      * @param mActivity
      */
-    private void requestTempleteAds(final String adpid, final String dcloudAdid, final ADsRequestResultListener mRequestResult, KsScene build, final Activity mActivity, final JSONObject options) {
+    private void requestTempleteAds(final String adpid, final String dcloudAdid, final ADsRequestResultListener mRequestResult, KsScene scene, final Activity mActivity, final JSONObject options) {
         // The start time is recorded before the asynchronous load begins, so it includes the SDK
         // round trip.
         mRequestResult.setStartLoadTime(System.currentTimeMillis());
-        KsAdSDK.getLoadManager().loadConfigFeedAd(build, new KsLoadManager.FeedAdListener() {
+        KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
             @Override
             public void onError(int code, String msg) {
                 JSONObject errorMsg = new JSONObject();
@@ -237,11 +237,11 @@ public class ADKsModule extends IADBaseModule {
      * @param adpid
      * @param dcloudAdid
      * @param mRequestResult
-     * @param build
+     * @param scene
      * @param mActivity
      */
-    private void requestCustomAds(final String adpid, final String dcloudAdid, final ADsRequestResultListener mRequestResult, KsScene build, final Activity mActivity) {
-        KsAdSDK.getLoadManager().loadNativeAd(build, new KsLoadManager.NativeAdListener() {
+    private void requestCustomAds(final String adpid, final String dcloudAdid, final ADsRequestResultListener mRequestResult, KsScene scene, final Activity mActivity) {
+        KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
             @Override
             public void onError(int code, String msg) {
                 JSONObject errorMsg = new JSONObject();
@@ -301,8 +301,8 @@ public class ADKsModule extends IADBaseModule {
     }
 
     @Override
-    public IADFlowView createADFlowView(AdFlowView instance, String adType, String content) {
-        return new ADKSFlowView(instance, adType, content);
+    public IADFlowView createADFlowView(AdFlowView instance, String adpid, String dcloudAdpid) {
+        return new ADKSFlowView(instance, adpid, dcloudAdpid);
     }
 
     @Override
@@ -321,10 +321,10 @@ public class ADKsModule extends IADBaseModule {
         if (id == -1) {
             return;
         }
-        for (Object obj : mAdList) {
-            if (obj.hashCode() == id) {
-                if (adflowImpl == null || !obj.equals(adflowImpl.getChildView().getADData())) {
-                    mAdList.remove(obj);
+        for (Object ad : mAdList) {
+            if (ad.hashCode() == id) {
+                if (adflowImpl == null || !ad.equals(adflowImpl.getChildView().getADData())) {
+                    mAdList.remove(ad);
                     mNativeAdEntryList.remove(findADs(json));
                 }
                 break;
@@ -407,9 +407,9 @@ public class ADKsModule extends IADBaseModule {
             KsAdSDK.getLoadManager().loadDrawAd(builder.build(), new KsLoadManager.DrawAdListener() {
 
                 @Override
-                public void onError(int p1, String msg) {
-                    result.setFail(p1, msg);
-                    result.fail(String.valueOf(p1), "ks");
+                public void onError(int code, String msg) {
+                    result.setFail(code, msg);
+                    result.fail(String.valueOf(code), "ks");
                 }
 
                 @Override

@@ -44,9 +44,9 @@ public class ADKSRewardModule extends IRewardModule implements KsLoadManager.Rew
     private JSONObject errorJson;
     protected long loadTime = 0l;
 
-    public ADKSRewardModule(String adpid, JSONObject obj, Activity activity) {
+    public ADKSRewardModule(String adpid, JSONObject options, Activity activity) {
         AD_TAG = "ks";
-        urlCallback = obj;
+        urlCallback = options;
         mActivity = activity;
     }
 
@@ -134,19 +134,19 @@ public class ADKSRewardModule extends IRewardModule implements KsLoadManager.Rew
     }
 
     @Override
-    public void onError(int i, String s) {
-        Logger.d("ADKSReward", "" + i + s);
+    public void onError(int code, String msg) {
+        Logger.d("ADKSReward", "" + code + msg);
         errorJson = new JSONObject();
         try {
-            errorJson.put("code", i);
-            errorJson.put("msg", s);
+            errorJson.put("code", code);
+            errorJson.put("msg", msg);
         } catch (JSONException e) {
         }
         // adStatus is -1 while loading, 0 after a failure and 1 after a success; getResult reports
         // it as "ret".
         adStatus = 0;
         loadTotalTime = System.currentTimeMillis() - loadTime;
-        mListener.error(i, s, false);
+        mListener.error(code, msg, false);
     }
 
     @Override
@@ -191,9 +191,9 @@ public class ADKSRewardModule extends IRewardModule implements KsLoadManager.Rew
     }
 
     @Override
-    public void onVideoPlayError(int i, int i1) {
+    public void onVideoPlayError(int code, int extra) {
         String errStr = mActivity.getString(R.string.dcloud_ad_error_not_playback_failed);
-        errStr = StringUtil.format("%s（code:%d,extra:%d）", errStr, i, i1);
+        errStr = StringUtil.format("%s（code:%d,extra:%d）", errStr, code, extra);
         mListener.error(-9999, errStr, true);
     }
 

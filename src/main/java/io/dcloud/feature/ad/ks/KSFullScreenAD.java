@@ -45,7 +45,7 @@ public class KSFullScreenAD extends IRewardModule implements KsLoadManager.FullS
     }
 
     @Override
-    public void loadReward(String dcloudAdPid, String dcloudId, JSONObject json, IADBaseModule.RewardResultListener rewardResultListener) {
+    public void loadReward(String adpid, String dcloudId, JSONObject json, IADBaseModule.RewardResultListener rewardResultListener) {
         // On x86 the listener gets an error before any state is reset, so getResult still reports
         // the previous load.
         if (Build.CPU_ABI.equalsIgnoreCase("x86")) {
@@ -59,17 +59,17 @@ public class KSFullScreenAD extends IRewardModule implements KsLoadManager.FullS
         errorJson = null;
         adStatus = -1;
         this.mDcloudId = dcloudId;
-        this.mAdpid = dcloudAdPid;
+        this.mAdpid = adpid;
         mListener = rewardResultListener;
         isComplete = false;
-        if (PdrUtil.isEmpty(dcloudAdPid)) {
+        if (PdrUtil.isEmpty(adpid)) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_adpid_null), false);
             return;
         }
         long iid;
         // A non-numeric pid is reported the same way as a missing one.
         try {
-            iid = Long.parseLong(dcloudAdPid);
+            iid = Long.parseLong(adpid);
         } catch (Exception e) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_adpid_null), false);
             return;
@@ -81,7 +81,7 @@ public class KSFullScreenAD extends IRewardModule implements KsLoadManager.FullS
             // from it.
             loadTime = System.currentTimeMillis();
             KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, this);
-        } catch (Exception o) {
+        } catch (Exception e) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_request_failed), false);
         }
     }
@@ -113,16 +113,16 @@ public class KSFullScreenAD extends IRewardModule implements KsLoadManager.FullS
     private JSONObject errorJson;
 
     @Override
-    public void onError(int code, String s) {
+    public void onError(int code, String msg) {
         errorJson = new JSONObject();
         try {
             errorJson.put("code", code);
-            errorJson.put("msg", s);
+            errorJson.put("msg", msg);
         } catch (JSONException e) {
         }
         adStatus = 0;
         loadTotalTime = System.currentTimeMillis() - loadTime;
-        mListener.error(code, s, false);
+        mListener.error(code, msg, false);
     }
 
     @Override

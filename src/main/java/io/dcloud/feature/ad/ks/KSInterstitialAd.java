@@ -58,7 +58,7 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
     }
 
     @Override
-    public void loadReward(String dcloudAdPid, String dcloudId, JSONObject json, IADBaseModule.RewardResultListener rewardResultListener) {
+    public void loadReward(String adpid, String dcloudId, JSONObject json, IADBaseModule.RewardResultListener rewardResultListener) {
         if (Build.CPU_ABI.equalsIgnoreCase("x86")) {
             rewardResultListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_not_support_ks), false);
             return;
@@ -68,16 +68,16 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
         errorJson = null;
         adStatus = -1;
         this.mDcloudId = dcloudId;
-        this.mAdpid = dcloudAdPid;
+        this.mAdpid = adpid;
         this.mListener = rewardResultListener;
         isComplete = false;
-        if (PdrUtil.isEmpty(dcloudAdPid)) {
+        if (PdrUtil.isEmpty(adpid)) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_adpid_null), false);
             return;
         }
         long iid;
         try {
-            iid = Long.parseLong(dcloudAdPid);
+            iid = Long.parseLong(adpid);
         } catch (Exception e) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_adpid_null), false);
             return;
@@ -88,7 +88,7 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
             KsScene scene = new KsScene.Builder(iid).adNum(1).build();
             loadTime = System.currentTimeMillis();
             KsAdSDK.getLoadManager().loadInterstitialAd(scene, this);
-        } catch (Exception o) {
+        } catch (Exception e) {
             mListener.error(-9999, mActivity.getString(R.string.dcloud_ad_error_request_failed), false);
         }
     }

@@ -199,12 +199,11 @@ public class KSFullScreenAD extends IRewardModule implements KsLoadManager.FullS
      * forwarded with the event; the report itself is built on a pool thread.
      */
     private void commitData(final int type) {
-        HashMap<String, String> data = new HashMap<>();
+        final HashMap<String, String> extData = new HashMap<>();
         if (this.urlCallback != null) {
             String ext = this.urlCallback.optString("_ext_");
-            if (!PdrUtil.isEmpty(ext)) data.put("ext", ext);
+            if (!PdrUtil.isEmpty(ext)) extData.put("ext", ext);
         }
-        final HashMap<String, String> extData = data;
         ThreadPool.self().addThreadTask(new Runnable() {
             @Override
             public void run() {

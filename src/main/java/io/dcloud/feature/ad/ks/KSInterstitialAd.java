@@ -204,12 +204,11 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
     }
 
     private void commitData(final int type) {
-        HashMap<String, String> data = new HashMap<>();
+        final HashMap<String, String> extData = new HashMap<>();
         if (this.urlCallback != null) {
             String ext = this.urlCallback.optString("_ext_");
-            if (!PdrUtil.isEmpty(ext)) data.put("ext", ext);
+            if (!PdrUtil.isEmpty(ext)) extData.put("ext", ext);
         }
-        final HashMap<String, String> extData = data;
         ThreadPool.self().addThreadTask(new Runnable() {
             @Override
             public void run() {

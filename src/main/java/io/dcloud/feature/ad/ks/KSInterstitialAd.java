@@ -142,7 +142,7 @@ public class KSInterstitialAd extends IRewardModule implements KsLoadManager.Int
             loadTotalTime = System.currentTimeMillis() - loadTime;
             mListener.error(-40003, mActivity.getString(R.string.dcloud_ad_error_no_available), false);
         } else {
-            KsInterstitialAd ksInterstitialAd = (KsInterstitialAd) list.get(0);
+            KsInterstitialAd ksInterstitialAd = list.get(0);
             // The interaction listener is attached when the ad loads, not when it is shown.
             ksInterstitialAd.setAdInteractionListener(this);
             this.ksInterstitialAd = ksInterstitialAd;

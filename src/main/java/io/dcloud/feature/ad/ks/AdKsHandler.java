@@ -43,8 +43,8 @@ public class AdKsHandler extends ADBaseHandler implements KsLoadManager.SplashSc
     }
 
     @Override
-    public void setAdData(String adpid, String dcloudAdPid) {
-        AD_SPLASH_ID = dcloudAdPid;
+    public void setAdData(String adpid, String slotId) {
+        AD_SPLASH_ID = slotId;
         this.adpid = adpid;
     }
 

@@ -134,13 +134,13 @@ public class AdContentPageComponent extends WXComponent<RelativeLayout> {
                 }
 
                 @Override
-                public void onFail(int i, String s, boolean isTip) {
+                public void onFail(int code, String msg, boolean isTip) {
                     // Only code -5007 with isTip set swaps in the localized message; every other
                     // failure keeps the message it was given.
-                    if (isTip && i == -5007) {
-                        s = getContext().getString(R.string.dcloud_ad_error_message_5007);
+                    if (isTip && code == -5007) {
+                        msg = getContext().getString(R.string.dcloud_ad_error_message_5007);
                     }
-                    fireEvent(i, s);
+                    fireEvent(code, msg);
                 }
             });
         }
@@ -328,9 +328,9 @@ public class AdContentPageComponent extends WXComponent<RelativeLayout> {
     private class ContentListener implements InvocationHandler {
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] objects) throws Throwable {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             String methodName = method.getName();
-            final Map<String, Object> object = new HashMap<>();
+            final Map<String, Object> eventData = new HashMap<>();
             Map result = new HashMap();
             // Any reflection failure is swallowed, and the event then fires with the defaults or
             // with an empty detail.
@@ -340,10 +340,10 @@ public class AdContentPageComponent extends WXComponent<RelativeLayout> {
                 int type = 0;
                 long duration = 0L;
 
-                // A call with no arguments passes a null objects array to invoke, so
-                // objects.length throws before the switch is reached.
-                if (objects.length > 0) {
-                    Object photo = objects[0];
+                // A call with no arguments passes a null args array to invoke, so
+                // args.length throws before the switch is reached.
+                if (args.length > 0) {
+                    Object photo = args[0];
                     Field[] filedArray = photo.getClass().getDeclaredFields();
                     if (filedArray != null) {
                         for (Field field : filedArray) {
@@ -362,38 +362,38 @@ public class AdContentPageComponent extends WXComponent<RelativeLayout> {
                 result.put("id", id);
                 result.put("type", type);
                 result.put("duration", duration);
-                object.put("detail", result);
+                eventData.put("detail", result);
             } catch (Exception e) {
             }
             switch (methodName) {
                 case "onVideoPlayStart":
-                    event("start", object);
+                    event("start", eventData);
                     break;
                 case "onVideoPlayError":
                     String code = "";
                     String message = "";
                     // For onVideoPlayError, the second and third arguments are taken as code and
                     // message and added to the same detail map.
-                    if (objects.length > 1) {
-                        code = String.valueOf(objects[1]);
+                    if (args.length > 1) {
+                        code = String.valueOf(args[1]);
                     }
-                    if (objects.length > 2) {
-                        message = String.valueOf(objects[2]);
+                    if (args.length > 2) {
+                        message = String.valueOf(args[2]);
                     }
 
                     result.put("code", code);
                     result.put("message", message);
-                    object.put("detail", result);
-                    event("error", object);
+                    eventData.put("detail", result);
+                    event("error", eventData);
                     break;
                 case "onVideoPlayPaused":
-                    event("pause", object);
+                    event("pause", eventData);
                     break;
                 case "onVideoPlayResume":
-                    event("resume", object);
+                    event("resume", eventData);
                     break;
                 case "onVideoPlayCompleted":
-                    event("complete", object);
+                    event("complete", eventData);
                     break;
 
             }

@@ -17,14 +17,14 @@ public class AdDrawView extends RelativeLayout {
     private IDrawAd drawAd;
     WXComponent component;
 
-    public AdDrawView(Context context, WXComponent component1) {
+    public AdDrawView(Context context, WXComponent component) {
         super(context);
-        component = component1;
+        this.component = component;
     }
 
     public void setData(IAdEntry entry) {
-        Object obj = entry.getAd();
-        if (obj == null) {
+        Object ad = entry.getAd();
+        if (ad == null) {
             return;
         }
         String tag = entry.getProvider();
@@ -32,13 +32,13 @@ public class AdDrawView extends RelativeLayout {
         // would load again. A null provider makes the switch throw NullPointerException.
         switch (tag) {
             case "ks":
-                drawAd = new DrawKS((KsDrawAd) obj, this, entry, component);
+                drawAd = new DrawKS((KsDrawAd) ad, this, entry, component);
                 break;
             case "gdt":
-                drawAd = new DrawGDT((NativeUnifiedADData) obj, this, entry, component);
+                drawAd = new DrawGDT((NativeUnifiedADData) ad, this, entry, component);
                 break;
             case "csj":
-                drawAd = new DrawCSJ((TTNativeExpressAd) obj, this, entry, component);
+                drawAd = new DrawCSJ((TTNativeExpressAd) ad, this, entry, component);
                 break;
             default:
                 break;

@@ -65,7 +65,7 @@ public class DCAdDraw extends WXComponent<AdDrawView> {
             return;
         }
         IWebview webView = WeexInstanceMgr.self().findWebview(getInstance());
-        Object obj = null;
+        Object entry = null;
         if (webView != null) {
             // The request array is laid out as {webview, feature name "ad", action "getDrawAd",
             // [frame view, ad id]} and sent to FeatureMgr with event code 10.
@@ -77,14 +77,14 @@ public class DCAdDraw extends WXComponent<AdDrawView> {
             arguments[0] = webView.obtainFrameView();
             arguments[1] = jsonObject.getString("__id");
             res[3] = arguments;
-            obj = webView.obtainFrameView().obtainWindowMgr().processEvent(IMgr.MgrType.FeatureMgr, 10,
+            entry = webView.obtainFrameView().obtainWindowMgr().processEvent(IMgr.MgrType.FeatureMgr, 10,
                     res);
         }
-        if (obj == null) {
+        if (entry == null) {
             return;
         }
         // The result is cast to IAdEntry without a type check, so any other non-null result throws
         // ClassCastException.
-        getHostView().setData((IAdEntry) obj);
+        getHostView().setData((IAdEntry) entry);
     }
 }

@@ -26,11 +26,11 @@ public class DrawCSJ implements IDrawAd {
     private IAdEntry adData;
     private WXComponent component;
 
-    public DrawCSJ(TTNativeExpressAd expressAd, AdDrawView View, IAdEntry data, WXComponent component1) {
+    public DrawCSJ(TTNativeExpressAd expressAd, AdDrawView parentView, IAdEntry data, WXComponent component) {
         drawAd = expressAd;
-        parentView = View;
+        this.parentView = parentView;
         adData = data;
-        component = component1;
+        this.component = component;
     }
 
     @Override

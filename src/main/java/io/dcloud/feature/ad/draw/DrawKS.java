@@ -94,8 +94,8 @@ public class DrawKS implements IDrawAd {
 			public void run() {
 				try {
 					Context cxt = parentView.getContext();
-					String appid = (String) SP.getBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "appid");
-					String mId = (String) SP.getBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "adid");
+					String appid = SP.getBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "appid");
+					String mId = SP.getBundleData("_adio.dcloud.feature.ad.dcloud.ADHandler", "adid");
 					String adPid = adData.getAdpid();
 					String dcloudAdPid = adData.getDcloudAdpid();
 					HashMap<String,Object> extras = new HashMap<>();

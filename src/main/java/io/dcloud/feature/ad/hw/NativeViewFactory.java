@@ -33,7 +33,7 @@ public class NativeViewFactory {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(small ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         content.setBackgroundColor(Color.WHITE);
-        nativeView.addView(content, new ViewGroup.LayoutParams(-1, -2));
+        nativeView.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView title = new TextView(context);
         title.setText(nativeAd.getTitle());
@@ -45,10 +45,10 @@ public class NativeViewFactory {
         if (small) {
             int dp66 = PdrUtil.pxFromDp(66, context.getResources().getDisplayMetrics());
             content.addView(image, new LinearLayout.LayoutParams(dp66 * 3 / 2, dp66));
-            content.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+            content.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         } else {
             content.addView(title);
-            content.addView(image, new LinearLayout.LayoutParams(-1, width * 9 / 16));
+            content.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width * 9 / 16));
             TextView description = new TextView(context);
             description.setText(nativeAd.getDescription());
             description.setTextColor(Color.DKGRAY);

@@ -40,12 +40,12 @@ public class ADKSFlowView extends IADFlowView {
     private IWebview mWebView;
     private CheckHeightHandler handler;
 
-    public ADKSFlowView(AdFlowView parent, String adpid, String appdapid) {
+    public ADKSFlowView(AdFlowView parent, String adpid, String dcloudAdpid) {
         parentView = parent;
         mWebView = parentView.getIWebview();
         mContext = parentView.getContext();
         mAdpid = adpid;
-        mDclouAdpid = appdapid;
+        mDclouAdpid = dcloudAdpid;
         // The height checker holds the parent only through a SoftReference, so a pending delayed
         // message does not keep the parent view strongly reachable.
         handler = new CheckHeightHandler(parent);
@@ -265,14 +265,14 @@ public class ADKSFlowView extends IADFlowView {
                     }
                     adw.setLayoutParams(layout);
                     isSuccess = false;
-                    Message msg2 = new Message();
-                    msg2.what = HandlerWhat;
-                    msg2.obj = adw;
+                    Message retryMsg = new Message();
+                    retryMsg.what = HandlerWhat;
+                    retryMsg.obj = adw;
                     // Retries stop after 20 attempts, about 2 s beyond the first check, and then
                     // no size is reported from here.
                     if (counts < 20) {
                         counts++;
-                        sendMessageDelayed(msg2, 100);
+                        sendMessageDelayed(retryMsg, 100);
                     }
                 } else {
                     isSuccess = true;

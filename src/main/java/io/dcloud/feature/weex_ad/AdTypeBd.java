@@ -58,7 +58,7 @@ public class AdTypeBd implements IAdType, ExpressResponse.ExpressDislikeListener
         return this;
     }
 
-    private void commitData(int selected) {
+    private void commitData(int eventType) {
         // Reporting runs on a pool thread. The ad's entry and ids are taken here, on the UI thread,
         // so a rebind before the task runs does not change what is reported.
         final IAdEntry entry = adEntry;
@@ -75,7 +75,7 @@ public class AdTypeBd implements IAdType, ExpressResponse.ExpressDislikeListener
                     ext.put("ext",entry.getExt());
                 }
                 TestUtil.PointTime.commitTid(mContext, appId, "78",
-                        adId, selected, BDAdInitManager.getInstance().getAppKey(),adpid,dcloudAdpid,ext);
+                        adId, eventType, BDAdInitManager.getInstance().getAppKey(),adpid,dcloudAdpid,ext);
             }
         });
     }

@@ -61,7 +61,7 @@ public class AdType360 implements IAdType {
      * Binds an ad object into the container and returns this instance. Only the SDK's semi-native
      * and express ad kinds are drawn.
      */
-    public IAdType renderingBind(Context context, AdView adView, Object adObject, IAdEntry _adEntry, int width, WXComponent wxComponent) {
+    public IAdType renderingBind(Context context, AdView adView, Object adObject, IAdEntry entry, int width, WXComponent wxComponent) {
         // Rebinding the same ad object is a no-op, so repeated layout passes that hand over the
         // same object keep the current views and listeners instead of inflating and binding again.
         if (mAdObject != adObject) {
@@ -77,9 +77,9 @@ public class AdType360 implements IAdType {
             }
             mAdObject = adObject;
             mWXComponent = wxComponent;
-            mAdpid = _adEntry.getAdpid();
-            mDclouAdpid = _adEntry.getDcloudAdpid();
-            adEntry = _adEntry;
+            mAdpid = entry.getAdpid();
+            mDclouAdpid = entry.getDcloudAdpid();
+            adEntry = entry;
 
             //移除广告容器内的所有布局
             adView.removeAllViews();

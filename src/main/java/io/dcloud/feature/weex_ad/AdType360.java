@@ -131,8 +131,8 @@ public class AdType360 implements IAdType {
 
             @Override
             public void onAdShow(TorchExpressAd ad) {
-                View view1 = ((ViewGroup)ad.getAdView()).getChildAt(0);
-                Logger.d("AdType360", "onAdShow "+ad.getAdView().getHeight() + " = "+ view1.getHeight());
+                View firstChild = ((ViewGroup)ad.getAdView()).getChildAt(0);
+                Logger.d("AdType360", "onAdShow "+ad.getAdView().getHeight() + " = "+ firstChild.getHeight());
                 // The show callback reports the height again after 500 ms, so a size that changes
                 // after rendering still reaches the Weex side.
                 ad.getAdView().postDelayed(new Runnable() {
@@ -268,7 +268,7 @@ public class AdType360 implements IAdType {
         mTvDesc.setText(adObject.getDescription());
 
 
-        RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
         // The image height comes from the shared height helper for the given container width, so
         // the Weex side and the native view agree on the size. The top and bottom height calls
         // discard their results.
@@ -276,8 +276,8 @@ public class AdType360 implements IAdType {
         getTopHeight(mContext, mAdObject);
         getBottomHeight(mContext);
         // The float height is truncated to whole pixels; for example, 187.9 becomes 187.
-        relativeLayout.height = (int) (contentHeight);
-        mImageView.setLayoutParams(relativeLayout);
+        layoutParams.height = (int) (contentHeight);
+        mImageView.setLayoutParams(layoutParams);
         Glide.with(mContext)
                 .load(adObject.getContentImg())
                 .into(mImageView);
@@ -306,12 +306,12 @@ public class AdType360 implements IAdType {
         mTvDesc.setText(adObject.getDescription());
 
 
-        RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) mTorchNativeMediaView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTorchNativeMediaView.getLayoutParams();
         float contentHeight = getContentHeight(mContext, mAdObject, mAdWidth);
         getTopHeight(mContext, mAdObject);
         getBottomHeight(mContext);
-        relativeLayout.height = (int) (contentHeight );
-        mTorchNativeMediaView.setLayoutParams(relativeLayout);
+        layoutParams.height = (int) (contentHeight );
+        mTorchNativeMediaView.setLayoutParams(layoutParams);
         // The media view is bound last, after its layout height is set, so the video starts at the
         // computed size.
         adObject.bindMediaView(mTorchNativeMediaView);

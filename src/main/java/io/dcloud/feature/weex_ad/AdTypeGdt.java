@@ -132,9 +132,9 @@ public class AdTypeGdt implements IAdType {
     }
 
     private void renderByType() {
-        NativeUnifiedADData mAdObject = (NativeUnifiedADData) this.mAdObject;
-        mAdObject.setNativeAdEventListener(mNativeADEventListener);
-        int type = mAdObject.getAdPatternType();
+        NativeUnifiedADData adData = (NativeUnifiedADData) this.mAdObject;
+        adData.setNativeAdEventListener(mNativeADEventListener);
+        int type = adData.getAdPatternType();
         // Pattern types other than 1 to 4 inflate no layout, so mAdRootView keeps whatever value
         // it had before.
         switch (type) {
@@ -153,7 +153,7 @@ public class AdTypeGdt implements IAdType {
         }
         // This runs for every pattern so the button text matches the download state from the
         // start. onADStatusChanged repeats the call later.
-        updateAdAction(mTvBtnText, mAdObject);
+        updateAdAction(mTvBtnText, adData);
         LinearLayout.LayoutParams object = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Logger.d("adadad", "renderingBind inner 4 " );
         mAdView.addView(mAdRootView, object);
@@ -167,7 +167,7 @@ public class AdTypeGdt implements IAdType {
     }
 
     private void bindLargeImageAd() {
-        NativeUnifiedADData mAdObject = (NativeUnifiedADData) this.mAdObject;
+        NativeUnifiedADData adData = (NativeUnifiedADData) this.mAdObject;
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_large_pic"), null);
         commonBindView();
         mImageView = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image"));
@@ -179,23 +179,23 @@ public class AdTypeGdt implements IAdType {
         clickableViewList.add(viewById);
         // Only the wrapper view is listed as clickable, so the SDK reports clicks from that area
         // alone.
-        mAdObject.bindAdToView(mContext, mAdRootView, null, clickableViewList);
-        mTvTitle.setText(mAdObject.getTitle());
-        mTvDesc.setText(mAdObject.getDesc());
+        adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
+        mTvTitle.setText(adData.getTitle());
+        mTvDesc.setText(adData.getDesc());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
-        float contentHeight = getContentHeight(mContext, mAdObject, mAdWidth);
+        float contentHeight = getContentHeight(mContext, adData, mAdWidth);
         // The top and bottom heights are computed, but their results are not used.
-        getTopHeight(mContext,mAdObject);
+        getTopHeight(mContext,adData);
         getBottomHeight(mContext);
         // The image height comes from the ad's own content height for the slot width. The float is
         // cut down to whole pixels.
         layoutParams.height = (int) (contentHeight);
         mImageView.setLayoutParams(layoutParams);
-        Glide.with(mContext).load(mAdObject.getImgUrl()).into(mImageView);
+        Glide.with(mContext).load(adData.getImgUrl()).into(mImageView);
     }
 
     private void bindSmallImageAd() {
-        NativeUnifiedADData mAdObject = (NativeUnifiedADData) this.mAdObject;
+        NativeUnifiedADData adData = (NativeUnifiedADData) this.mAdObject;
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_small_pic"), null);
         commonBindView();
         mImageView = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image"));
@@ -205,20 +205,20 @@ public class AdTypeGdt implements IAdType {
         View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
         clickableViewList.add(viewById);
-        mAdObject.bindAdToView(mContext, mAdRootView, null, clickableViewList);
-        mTvTitle.setText(mAdObject.getTitle());
-        mTvDesc.setText(mAdObject.getDesc());
+        adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
+        mTvTitle.setText(adData.getTitle());
+        mTvDesc.setText(adData.getDesc());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
-        float contentHeight = getContentHeight(mContext, mAdObject, mAdWidth);
-        getTopHeight(mContext,mAdObject);
+        float contentHeight = getContentHeight(mContext, adData, mAdWidth);
+        getTopHeight(mContext,adData);
         getBottomHeight(mContext);
         layoutParams.height = (int) (contentHeight);
         mImageView.setLayoutParams(layoutParams);
-        Glide.with(mContext).load(mAdObject.getImgUrl()).into(mImageView);
+        Glide.with(mContext).load(adData.getImgUrl()).into(mImageView);
     }
 
     private void bindGroupImageAd() {
-        NativeUnifiedADData mAdObject = (NativeUnifiedADData) this.mAdObject;
+        NativeUnifiedADData adData = (NativeUnifiedADData) this.mAdObject;
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_group_pic"), null);
         commonBindView();
         ImageView mImageView1 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image1"));
@@ -229,17 +229,17 @@ public class AdTypeGdt implements IAdType {
         View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
         clickableViewList.add(viewById);
-        mAdObject.bindAdToView(mContext, mAdRootView, null, clickableViewList);
-        mTvDesc.setText(mAdObject.getDesc());
+        adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
+        mTvDesc.setText(adData.getDesc());
         // Only the third image is given the computed height. The first two keep their layout
         // heights.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView3.getLayoutParams();
-        float contentHeight = getContentHeight(mContext, mAdObject, mAdWidth);
-        getTopHeight(mContext,mAdObject);
+        float contentHeight = getContentHeight(mContext, adData, mAdWidth);
+        getTopHeight(mContext,adData);
         getBottomHeight(mContext);
         layoutParams.height = (int) (contentHeight);
         mImageView3.setLayoutParams(layoutParams);
-        List<String> imgList = mAdObject.getImgList();
+        List<String> imgList = adData.getImgList();
         // Each image view shows the URL at its index; a list of fewer than three URLs leaves the
         // remaining views empty.
         if (imgList != null && !imgList.isEmpty()) {
@@ -254,7 +254,7 @@ public class AdTypeGdt implements IAdType {
     }
 
     private void bindVideoImageAd() {
-        NativeUnifiedADData mAdObject = (NativeUnifiedADData) this.mAdObject;
+        NativeUnifiedADData adData = (NativeUnifiedADData) this.mAdObject;
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_large_video"), null);
         commonBindView();
         MediaView mediaView =(MediaView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_video"));
@@ -264,18 +264,18 @@ public class AdTypeGdt implements IAdType {
         View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
         clickableViewList.add(viewById);
-        mAdObject.bindAdToView(mContext, mAdRootView, null, clickableViewList);
-        mTvTitle.setText(mAdObject.getTitle());
-        mTvDesc.setText(mAdObject.getDesc());
+        adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
+        mTvTitle.setText(adData.getTitle());
+        mTvDesc.setText(adData.getDesc());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
-        float contentHeight = getContentHeight(mContext, mAdObject, mAdWidth);
-        getTopHeight(mContext,mAdObject);
+        float contentHeight = getContentHeight(mContext, adData, mAdWidth);
+        getTopHeight(mContext,adData);
         getBottomHeight(mContext);
         layoutParams.height = (int) (contentHeight );
         mediaView.setLayoutParams(layoutParams);
         // The video options come from getVideoOption(): play automatically only on Wi-Fi, muted,
         // with no detail page and no user controls.
-        mAdObject.bindMediaView(mediaView, getVideoOption(),new NativeADMediaListener(){
+        adData.bindMediaView(mediaView, getVideoOption(),new NativeADMediaListener(){
 
             @Override
             public void onVideoInit() {
@@ -386,9 +386,9 @@ public class AdTypeGdt implements IAdType {
         public void onADStatusChanged() {
             // This cast assumes the listener is only attached in renderByType, where mAdObject is
             // a unified ad.
-            NativeUnifiedADData mAdObject = (NativeUnifiedADData) AdTypeGdt.this.mAdObject;
+            NativeUnifiedADData adData = (NativeUnifiedADData) AdTypeGdt.this.mAdObject;
             Logger.d(TAG, "onADStatusChanged");
-            updateAdAction(mTvBtnText, mAdObject);
+            updateAdAction(mTvBtnText, adData);
         }
     };
 

@@ -127,8 +127,8 @@ public class AdTypeGdt implements IAdType {
     }
 
     private void addExpressAdView() {
-        NativeExpressADView object = (NativeExpressADView) mAdObject;
-        object.render();
+        NativeExpressADView expressAd = (NativeExpressADView) mAdObject;
+        expressAd.render();
     }
 
     private void renderByType() {
@@ -154,15 +154,15 @@ public class AdTypeGdt implements IAdType {
         // This runs for every pattern so the button text matches the download state from the
         // start. onADStatusChanged repeats the call later.
         updateAdAction(mTvBtnText, adData);
-        LinearLayout.LayoutParams object = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Logger.d("adadad", "renderingBind inner 4 " );
-        mAdView.addView(mAdRootView, object);
+        mAdView.addView(mAdRootView, layoutParams);
     }
 
     private void commonBindView() {
-        TextView viewById = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "adText"));
-        if (viewById != null) {
-            viewById.setVisibility(View.GONE);
+        TextView adText = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "adText"));
+        if (adText != null) {
+            adText.setVisibility(View.GONE);
         }
     }
 
@@ -174,9 +174,9 @@ public class AdTypeGdt implements IAdType {
         mTvTitle = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_title"));
         mTvDesc = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
-        View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
+        View rootWrapper = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
-        clickableViewList.add(viewById);
+        clickableViewList.add(rootWrapper);
         // Only the wrapper view is listed as clickable, so the SDK reports clicks from that area
         // alone.
         adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
@@ -202,9 +202,9 @@ public class AdTypeGdt implements IAdType {
         mTvTitle = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_title"));
         mTvDesc = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
-        View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
+        View rootWrapper = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
-        clickableViewList.add(viewById);
+        clickableViewList.add(rootWrapper);
         adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
         mTvTitle.setText(adData.getTitle());
         mTvDesc.setText(adData.getDesc());
@@ -226,9 +226,9 @@ public class AdTypeGdt implements IAdType {
         ImageView mImageView3 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image3"));
         mTvDesc = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
-        View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
+        View rootWrapper = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
-        clickableViewList.add(viewById);
+        clickableViewList.add(rootWrapper);
         adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
         mTvDesc.setText(adData.getDesc());
         // Only the third image is given the computed height. The first two keep their layout
@@ -261,9 +261,9 @@ public class AdTypeGdt implements IAdType {
         mTvTitle = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_title"));
         mTvDesc = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
-        View viewById = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
+        View rootWrapper = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
         List<View> clickableViewList = new ArrayList<>();
-        clickableViewList.add(viewById);
+        clickableViewList.add(rootWrapper);
         adData.bindAdToView(mContext, mAdRootView, null, clickableViewList);
         mTvTitle.setText(adData.getTitle());
         mTvDesc.setText(adData.getDesc());
@@ -460,16 +460,16 @@ public class AdTypeGdt implements IAdType {
             @Override
             public void onDownloadListener(int status) {
                 String cbId = pJsArgs[2];
-                JSONObject obj = new JSONObject();
+                JSONObject result = new JSONObject();
                 int code = JSUtil.OK;
                 try {
-                    obj.put("status", status);
+                    result.put("status", status);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // The last true keeps the callback alive, so each status change reaches the same
                 // JS callback.
-                JSUtil.execCallback(pWebViewImpl, cbId, obj.toString(), code, true, true);
+                JSUtil.execCallback(pWebViewImpl, cbId, result.toString(), code, true, true);
             }
         };
     }
@@ -506,13 +506,13 @@ public class AdTypeGdt implements IAdType {
                     int screenHeight = ScreenUtils.getScreenHeight(mAdView.getContext());
                     // Full screen height is only a first guess that leaves the express ad room to
                     // render. The delayed task below shrinks it to the real height.
-                    LinearLayout.LayoutParams object = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
                     // A view has only one parent. If the same ad view is re-added after a rebind,
                     // it must first leave its old parent, or addView throws.
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeAllViews();
                     }
-                    mAdView.addView(adView, object);
+                    mAdView.addView(adView, layoutParams);
                     // The 250 ms delay gives the express view a layout pass first, so getHeight
                     // returns the measured size rather than 0.
                     adView.postDelayed(new Runnable() {
@@ -529,11 +529,11 @@ public class AdTypeGdt implements IAdType {
                                 // content. If the content is a MediaView, its parent is measured
                                 // so the height covers the whole ad. Any unexpected structure
                                 // throws and the resize is skipped.
-                                View childAt = ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
-                                if (childAt instanceof MediaView) {
-                                    childAt = (View) childAt.getParent();
+                                View contentView = ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
+                                if (contentView instanceof MediaView) {
+                                    contentView = (View) contentView.getParent();
                                 }
-                                int measuredHeight = childAt.getHeight();
+                                int measuredHeight = contentView.getHeight();
                                 if (mWXComponent instanceof DCWXAd) {
                                     ((DCWXAd) mWXComponent).fireHeight(measuredHeight);
                                 }

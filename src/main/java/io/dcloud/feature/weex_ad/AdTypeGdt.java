@@ -221,9 +221,9 @@ public class AdTypeGdt implements IAdType {
         NativeUnifiedADData adData = (NativeUnifiedADData) this.mAdObject;
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_group_pic"), null);
         commonBindView();
-        ImageView mImageView1 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image1"));
-        ImageView mImageView2 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image2"));
-        ImageView mImageView3 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image3"));
+        ImageView imageView1 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image1"));
+        ImageView imageView2 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image2"));
+        ImageView imageView3 = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image3"));
         mTvDesc = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = (TextView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
         View rootWrapper = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
@@ -233,22 +233,22 @@ public class AdTypeGdt implements IAdType {
         mTvDesc.setText(adData.getDesc());
         // Only the third image is given the computed height. The first two keep their layout
         // heights.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView3.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView3.getLayoutParams();
         float contentHeight = getContentHeight(mContext, adData, mAdWidth);
         getTopHeight(mContext,adData);
         getBottomHeight(mContext);
         layoutParams.height = (int) (contentHeight);
-        mImageView3.setLayoutParams(layoutParams);
+        imageView3.setLayoutParams(layoutParams);
         List<String> imgList = adData.getImgList();
         // Each image view shows the URL at its index; a list of fewer than three URLs leaves the
         // remaining views empty.
         if (imgList != null && !imgList.isEmpty()) {
-            Glide.with(mContext).load(imgList.get(0)).into(mImageView1);
+            Glide.with(mContext).load(imgList.get(0)).into(imageView1);
             if (imgList.size() > 1) {
-                Glide.with(mContext).load(imgList.get(1)).into(mImageView2);
+                Glide.with(mContext).load(imgList.get(1)).into(imageView2);
             }
             if (imgList.size() > 2) {
-                Glide.with(mContext).load(imgList.get(2)).into(mImageView3);
+                Glide.with(mContext).load(imgList.get(2)).into(imageView3);
             }
         }
     }

@@ -58,15 +58,15 @@ public class AdTypeCsj implements IAdType {
 
     private IAdEntry adEntry;
 
-    public IAdType renderingBind(Context context, AdView adView, Object object, IAdEntry entry, int width, WXComponent aDWXComponent) {
+    public IAdType renderingBind(Context context, AdView adView, Object adObject, IAdEntry entry, int width, WXComponent wxComponent) {
         // Rebinding the same ad object returns early, so views and listeners are not attached
         // twice; a new width is ignored in that case.
-        if (mAdObject == object) return this;
+        if (mAdObject == adObject) return this;
         mAdView = adView;
         mContext = context;
-        mAdObject = object;
+        mAdObject = adObject;
         mAdWidth = width;
-        mWXComponent = aDWXComponent;
+        mWXComponent = wxComponent;
         mAdpid = entry.getAdpid();
         mDclouAdpid = entry.getDcloudAdpid();
         adEntry = entry;
@@ -169,12 +169,12 @@ public class AdTypeCsj implements IAdType {
      *
      * */
     private void renderByType() {
-        TTFeedAd tWfeedAd = (TTFeedAd) mAdObject;
-        tWfeedAd.setDownloadListener(ttAppDownloadListener);
+        TTFeedAd feedAd = (TTFeedAd) mAdObject;
+        feedAd.setDownloadListener(ttAppDownloadListener);
 
         // Image modes 3, 2, 4 and 5 have a layout each. Any other mode draws nothing: the
         // container stays empty, as for an unknown ad kind.
-        switch (tWfeedAd.getImageMode()) {
+        switch (feedAd.getImageMode()) {
             case 3:
                 bindLargeImageAd();
                 break;
@@ -192,8 +192,8 @@ public class AdTypeCsj implements IAdType {
         }
 
         // 下载类广告的按钮文字由下载状态决定
-        if (tWfeedAd.getInteractionType() != 4) {
-            mTvBtnText.setText(tWfeedAd.getButtonText());
+        if (feedAd.getInteractionType() != 4) {
+            mTvBtnText.setText(feedAd.getButtonText());
         }
 
 
@@ -436,17 +436,17 @@ public class AdTypeCsj implements IAdType {
             public void onDownloadListener(int status) {
                 // pJsArgs must hold at least three entries; index 2 is the callback id.
                 String id = pJsArgs[2];
-                JSONObject object = new JSONObject();
+                JSONObject result = new JSONObject();
                 // The code is always OK. A failed download is reported as status 4, not as an
                 // error callback.
                 int statusCode = JSUtil.OK;
 
                 try {
-                    object.put("status", status);
+                    result.put("status", status);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, id, object.toString(), statusCode, true, true);
+                JSUtil.execCallback(pWebViewImpl, id, result.toString(), statusCode, true, true);
             }
         };
     }
@@ -487,8 +487,8 @@ public class AdTypeCsj implements IAdType {
     }
 
     private void registerViewForInteraction(View adRootView, List<View> clickViews, List<View> creativeViews) {
-        TTFeedAd tWfeedAd = (TTFeedAd) mAdObject;
-        tWfeedAd.registerViewForInteraction((ViewGroup) adRootView, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
+        TTFeedAd feedAd = (TTFeedAd) mAdObject;
+        feedAd.registerViewForInteraction((ViewGroup) adRootView, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 // The click is reported only when the SDK passes an ad. The adclicked event fires

@@ -54,17 +54,17 @@ public class AdTypeHw implements IAdType, MessageHandler.IMessages, DislikeAdLis
      * Binding runs only when a different ad object arrives. Rebinding the same object keeps the
      * current view and returns this unchanged.
      */
-    public IAdType renderingBind(Context context, AdView adView, Object adObject, IAdEntry mIAdEntryGdt,
-                                 int width, WXComponent mWXComponent) {
+    public IAdType renderingBind(Context context, AdView adView, Object adObject, IAdEntry entry,
+                                 int width, WXComponent wxComponent) {
         if (mAdObject != adObject) {
             mAdObject = adObject;
             mAdWidth = width;
-            this.mWXComponent = mWXComponent;
-            this.adEntry = mIAdEntryGdt;
-            ((NativeAdEntry) mIAdEntryGdt).setOnClickListener(this);
+            this.mWXComponent = wxComponent;
+            this.adEntry = entry;
+            ((NativeAdEntry) entry).setOnClickListener(this);
             this.adView = adView;
             adView.removeAllViews();
-            NativeAd nativeAd = (NativeAd) mIAdEntryGdt.getAd();
+            NativeAd nativeAd = (NativeAd) entry.getAd();
             View view = NativeViewFactory.createNativeView(nativeAd, adView, this);
             // On a null view the fields are already updated, so a later call with the same ad
             // object will not try again and the view stays empty.
@@ -76,7 +76,7 @@ public class AdTypeHw implements IAdType, MessageHandler.IMessages, DislikeAdLis
             if (creativeType == 7 || creativeType == 107) {
                 int dp66 = PdrUtil.pxFromDp(66, context.getResources().getDisplayMetrics());
                 adView.addView(view, new LinearLayout.LayoutParams(-1, dp66));
-                WXBridgeManager.getInstance().setStyleHeight(mWXComponent.getInstanceId(), mWXComponent.getRef(), dp66);
+                WXBridgeManager.getInstance().setStyleHeight(wxComponent.getInstanceId(), wxComponent.getRef(), dp66);
             } else {
                 // A full-width, 1000px-tall placeholder lets the ad lay out at its natural height.
                 // execute then measures it and switches the parent to wrap_content.

@@ -54,9 +54,9 @@ public class AdView extends LinearLayout {
     /**
      * 根据广告提供方决定最终呈现何种广告，切换时销毁原有的广点通渲染类
      */
-    public void renderingBind(IAdEntry mIAdEntry, int width, WXComponent mWXComponent) {
-        Object adObject = mIAdEntry.getAd();
-        String provider = mIAdEntry.getProvider();
+    public void renderingBind(IAdEntry adEntry, int width, WXComponent wxComponent) {
+        Object adObject = adEntry.getAd();
+        String provider = adEntry.getProvider();
         // Switching on the provider string throws if the provider is null.
         switch (provider) {
             case "gdt":
@@ -66,7 +66,7 @@ public class AdView extends LinearLayout {
                     // The renderer is reused when it is already of the right type. Its own object
                     // check then skips rebinding an unchanged ad.
                     AdTypeGdt gdt = mIAdType instanceof AdTypeGdt ? (AdTypeGdt) mIAdType : new AdTypeGdt();
-                    mIAdType = gdt.renderingBind(mContext, this, adObject, mIAdEntry, width, mWXComponent);
+                    mIAdType = gdt.renderingBind(mContext, this, adObject, adEntry, width, wxComponent);
                 }
                 break;
             case "csj"://穿山甲
@@ -77,7 +77,7 @@ public class AdView extends LinearLayout {
                         ((AdTypeGdt) mIAdType).destroy();
                     }
                     AdTypeCsj csj = mIAdType instanceof AdTypeCsj ? (AdTypeCsj) mIAdType : new AdTypeCsj();
-                    mIAdType = csj.renderingBind(mContext, this, adObject, mIAdEntry, width, mWXComponent);
+                    mIAdType = csj.renderingBind(mContext, this, adObject, adEntry, width, wxComponent);
                 }
                 break;
             case "360"://360
@@ -86,7 +86,7 @@ public class AdView extends LinearLayout {
                         ((AdTypeGdt) mIAdType).destroy();
                     }
                     AdType360 type360 = mIAdType instanceof AdType360 ? (AdType360) mIAdType : new AdType360();
-                    mIAdType = type360.renderingBind(mContext, this, adObject, mIAdEntry, width, mWXComponent);
+                    mIAdType = type360.renderingBind(mContext, this, adObject, adEntry, width, wxComponent);
                 }
                 break;
             case "ks"://快手信息流
@@ -96,7 +96,7 @@ public class AdView extends LinearLayout {
                         ((AdTypeGdt) mIAdType).destroy();
                     }
                     AdTypeKs ks = mIAdType instanceof AdTypeKs ? (AdTypeKs) mIAdType : new AdTypeKs();
-                    mIAdType = ks.renderingBind(mContext, this, adObject, mIAdEntry, width, mWXComponent);
+                    mIAdType = ks.renderingBind(mContext, this, adObject, adEntry, width, wxComponent);
                 }
                 break;
             case "hw"://华为
@@ -105,7 +105,7 @@ public class AdView extends LinearLayout {
                         ((AdTypeGdt) mIAdType).destroy();
                     }
                     AdTypeHw hw = mIAdType instanceof AdTypeHw ? (AdTypeHw) mIAdType : new AdTypeHw();
-                    mIAdType = hw.renderingBind(mContext, this, adObject, mIAdEntry, width, mWXComponent);
+                    mIAdType = hw.renderingBind(mContext, this, adObject, adEntry, width, wxComponent);
                 }
                 break;
             case "bd"://百度
@@ -114,7 +114,7 @@ public class AdView extends LinearLayout {
                         ((AdTypeGdt) mIAdType).destroy();
                     }
                     AdTypeBd bd = mIAdType instanceof AdTypeBd ? (AdTypeBd) mIAdType : new AdTypeBd();
-                    mIAdType = bd.renderingBind(mContext, this, adObject, mIAdEntry, width, mWXComponent);
+                    mIAdType = bd.renderingBind(mContext, this, adObject, adEntry, width, wxComponent);
                 }
                 break;
             // An unknown provider leaves mIAdType and the current views unchanged.

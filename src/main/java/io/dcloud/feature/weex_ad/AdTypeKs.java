@@ -179,17 +179,17 @@ public class AdTypeKs implements IAdType, MessageHandler.IMessages {
     }
 
     @Override
-    public float getContentHeight(Context cons, Object mAdViewGdt, int width) {
+    public float getContentHeight(Context context, Object adObject, int width) {
         return 0;
     }
 
     @Override
-    public float getTopHeight(Context cons, Object mAdViewGdt) {
+    public float getTopHeight(Context context, Object adObject) {
         return 0;
     }
 
     @Override
-    public float getBottomHeight(Context cons) {
+    public float getBottomHeight(Context context) {
         return 0;
     }
 

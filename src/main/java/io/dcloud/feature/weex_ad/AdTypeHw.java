@@ -75,12 +75,12 @@ public class AdTypeHw implements IAdType, MessageHandler.IMessages, DislikeAdLis
             // 创意类型 7 和 107 使用固定的 66dp 高度
             if (creativeType == 7 || creativeType == 107) {
                 int dp66 = PdrUtil.pxFromDp(66, context.getResources().getDisplayMetrics());
-                adView.addView(view, new LinearLayout.LayoutParams(-1, dp66));
+                adView.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp66));
                 WXBridgeManager.getInstance().setStyleHeight(wxComponent.getInstanceId(), wxComponent.getRef(), dp66);
             } else {
                 // A full-width, 1000px-tall placeholder lets the ad lay out at its natural height.
                 // execute then measures it and switches the parent to wrap_content.
-                adView.addView(view, new LinearLayout.LayoutParams(-1, 1000));
+                adView.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1000));
                 MessageHandler.sendMessage(this, 50, view);
             }
         }
@@ -117,7 +117,7 @@ public class AdTypeHw implements IAdType, MessageHandler.IMessages, DislikeAdLis
                         ViewGroup.LayoutParams params = vp.getLayoutParams();
                         // -2 is WRAP_CONTENT. The catch hides the case where the parent has no
                         // layout params.
-                        params.height = -2;
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         vp.setLayoutParams(params);
                     } catch (Exception e) {
                     }

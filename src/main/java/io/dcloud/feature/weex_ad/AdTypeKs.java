@@ -140,7 +140,7 @@ public class AdTypeKs implements IAdType, MessageHandler.IMessages {
                         if (width > 0) {
                             params.width = (int) width;
                         }
-                        params.height = -2;
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         vp.setLayoutParams(params);
                     } catch (Exception e) {
                     }

@@ -207,7 +207,7 @@ public class AdTypeCsj implements IAdType {
     private void bindLargeImageAd() {
         int ad_base_large_pic = RInformation.getInt(mContext, "layout", "ad_base_large_pic");
         TTFeedAd ttFeedAd = (TTFeedAd) mAdObject;
-        // Inflating with a null parent drops the root's XML layout params. Lines 176 to 179 supply
+        // Inflating with a null parent drops the root's XML layout params. renderByType supplies
         // MATCH_PARENT / WRAP_CONTENT when the view is added.
         mAdRootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(ad_base_large_pic, null);
         mImageView = (ImageView) mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image"));
